@@ -1,0 +1,5 @@
+package com.cyvotec.activity;
+
+/** SKELETON: to be written. */
+public class HelpActivity extends BaseActivity {
+}
