@@ -77,7 +77,7 @@ public class Appstart extends Activity
 	    // State 2 is the one isCheckNetState shows as normal network. Only then does the LAN
 	    // device search start.
 	    if(currNetworkNetState==2){
-	    	startService(new Intent("com.start.searchdeviceserver"));
+	    	startService(new Intent("com.start.searchdeviceserver").setPackage(getPackageName()));
 	    }
 	      
 	    //读取使用次数
@@ -155,10 +155,10 @@ public class Appstart extends Activity
 		if(isStopService){
 			try{
 				if(Tooles.isServiceRunning(this, "com.cyvotec.service.SearchDeviceService")){
-		        	stopService(new Intent("com.start.searchdeviceserver"));
+		        	stopService(new Intent("com.start.searchdeviceserver").setPackage(getPackageName()));
 		        }
 			}catch(Exception e){
-				stopService(new Intent("com.start.searchdeviceserver"));
+				stopService(new Intent("com.start.searchdeviceserver").setPackage(getPackageName()));
 			}
 		}
 	}

@@ -89,11 +89,11 @@ public class InstructionsActivity extends BaseActivity {
 		if (isStopService && type == 0) {
 			try {
 				if (Tooles.isServiceRunning(this, "com.cyvotec.service.SearchDeviceService")) {
-					Intent intent = new Intent("com.start.searchdeviceserver");
+					Intent intent = new Intent("com.start.searchdeviceserver").setPackage(getPackageName());
 					stopService(intent);
 				}
 			} catch (Exception e) {
-				Intent intent = new Intent("com.start.searchdeviceserver");
+				Intent intent = new Intent("com.start.searchdeviceserver").setPackage(getPackageName());
 				stopService(intent);
 			}
 		}

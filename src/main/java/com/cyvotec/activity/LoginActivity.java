@@ -67,11 +67,11 @@ public class LoginActivity extends Activity {
 		if(isStopService){
 			try{
 				if(Tooles.isServiceRunning(this, "com.cyvotec.service.SearchDeviceService") ){
-					this.stopService(new Intent("com.start.searchdeviceserver"));
+					this.stopService(new Intent("com.start.searchdeviceserver").setPackage(getPackageName()));
 				}
 			}catch(Exception e){
 				// If the running check throws, the service is stopped anyway.
-				this.stopService(new Intent("com.start.searchdeviceserver"));
+				this.stopService(new Intent("com.start.searchdeviceserver").setPackage(getPackageName()));
 			}
 		}
 	}

@@ -184,9 +184,9 @@ public class MainActivity extends BaseActivity  {
 								String className = "com.cyvotec.service.SearchDeviceService";
 								boolean isRunning= Tooles.isServiceRunning(MainActivity.this, className);
 								if(isRunning)
-									stopService(new Intent("com.start.searchdeviceserver"));
+									stopService(new Intent("com.start.searchdeviceserver").setPackage(getPackageName()));
 							} catch (Exception e) {
-								stopService(new Intent("com.start.searchdeviceserver"));
+								stopService(new Intent("com.start.searchdeviceserver").setPackage(getPackageName()));
 							}
 						}
 						SysApplication.getInstance().exit();

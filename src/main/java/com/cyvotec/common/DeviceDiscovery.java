@@ -1,7 +1,9 @@
 package com.cyvotec.common;
 
+import android.net.wifi.WifiManager;
+
 /** SKELETON: to be written. */
 public class DeviceDiscovery extends Thread {
-	public DeviceDiscovery() { }
+	public DeviceDiscovery(WifiManager manager) { }
 	public void kill() { }
 }

@@ -24,7 +24,7 @@ public class SearchDeviceService extends Service {
 		WifiManager manager = (WifiManager) getSystemService(WIFI_SERVICE);
 		lock = manager.createMulticastLock("localWifi");
 		lock.acquire();
-		deviceDiscovery = new DeviceDiscovery();
+		deviceDiscovery = new DeviceDiscovery(manager);
 		deviceDiscovery.start();
 	}
 
