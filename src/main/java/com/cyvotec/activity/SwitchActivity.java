@@ -244,8 +244,8 @@ public class SwitchActivity extends BaseActivity{
 		}
 	}
 	/**
-	 * Returns true only with a network and an online device. For position >= 0, the channel in
-	 * realTimeData at that index must also have enablectrl set. Each refusal shows a toast.
+	 * Returns true only with a network and an online device. For position >= 0, the channel at
+	 * that index of datas (the lines shown) must also have enablectrl set. Each refusal shows a toast.
 	 */
 	private boolean check(int position){
 		boolean visibility=false;
@@ -257,8 +257,7 @@ public class SwitchActivity extends BaseActivity{
 				 if(position==-1){
 					 visibility=true; 
 				 }else{
-					 List<ChannelData> realTimeDatas=StaticDatas.realTimeData.getDatas();
-					 ChannelData chData= realTimeDatas.get(position);
+					 ChannelData chData= datas.get(position);
 					 if(chData!=null&&chData.isEnablectrl()){
 						 visibility=true; 
 					 }else{

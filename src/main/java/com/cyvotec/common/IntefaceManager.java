@@ -242,6 +242,9 @@ public class IntefaceManager {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				if (handler != null) {
+					handler.sendEmptyMessage(2);
+				}
 			}
 
 			@Override
