@@ -1,8 +1,18 @@
 package com.cyvotec.gesturespassword;
 
 import android.content.Context;
+import android.util.DisplayMetrics;
 
-/** SKELETON: to be written. */
+/**
+ * Screen size helper for the gesture screens.
+ */
 public class ScreenUtils {
-	public static int[] getScreenDispaly(Context context) { return new int[] { 480, 800 }; }
+
+	/**
+	 * @return {width, height} of the screen in px
+	 */
+	public static int[] getScreenDispaly(Context context) {
+		DisplayMetrics dm = context.getResources().getDisplayMetrics();
+		return new int[] { dm.widthPixels, dm.heightPixels };
+	}
 }
