@@ -29,8 +29,8 @@ import java.util.regex.Pattern;
  * Stand-in for the electric box and its relay server, written from the app's requests
  * (GetURL, IntefaceManager, the pollers and AnalyticalTooles). One process holds the state of
  * one box and answers both the LAN paths (login.htm, realtime.xml, ..., postctrl.htm) and the
- * relay paths (index.asp, getrealtime.asp, ..., postctrl.asp) on 127.0.0.1, plus the LAN search
- * datagram on UDP 127.0.0.1:9898. Every reply is built from that state, and the commands change it.
+ * relay paths (index.asp, getrealtime.asp, ..., postctrl.asp) on a loopback address (127.0.0.1,
+ * or the next free one), plus the LAN search datagram on UDP port 9898 there. Every reply is built from that state, and the commands change it.
  */
 public class BoxStandIn {
 
@@ -167,13 +167,22 @@ public class BoxStandIn {
 	public static BoxStandIn start(int httpPort, String loginId, String password) {
 		BoxStandIn box = new BoxStandIn(loginId, password);
 		try {
-			InetAddress local = InetAddress.getByName("127.0.0.1");
-			box.server = HttpServer.create(new InetSocketAddress(local, httpPort), 0);
+			// The search port is fixed, so a box that finds it taken on 127.0.0.1 moves on to the
+			// next loopback address (other boxes of this machine may run at the same time).
+			for (int last = 1; box.search == null; last++) {
+				try {
+					box.search = new DatagramSocket(new InetSocketAddress(InetAddress.getByName("127.0.0." + last), SEARCH_PORT));
+				} catch (IOException e) {
+					if (last == 30) {
+						throw e;
+					}
+				}
+			}
+			box.server = HttpServer.create(new InetSocketAddress(box.search.getLocalAddress(), httpPort), 0);
 			box.server.createContext("/", box::handle);
 			box.pool = Executors.newCachedThreadPool();
 			box.server.setExecutor(box.pool);
 			box.server.start();
-			box.search = new DatagramSocket(new InetSocketAddress(local, SEARCH_PORT));
 		} catch (IOException e) {
 			box.stop();
 			throw new UncheckedIOException(e);
@@ -182,6 +191,11 @@ public class BoxStandIn {
 		t.setDaemon(true);
 		t.start();
 		return box;
+	}
+
+	/** The loopback address that the box answers on, for example 127.0.0.1. */
+	public String getHost() {
+		return search.getLocalAddress().getHostAddress();
 	}
 
 	public int getPort() {
@@ -207,7 +221,7 @@ public class BoxStandIn {
 
 	public static void main(String[] args) {
 		BoxStandIn box = start(Integer.parseInt(args[0]), args[1], args[2]);
-		System.out.println("box " + args[1] + " on 127.0.0.1:" + box.getPort() + ", search on udp " + SEARCH_PORT);
+		System.out.println("box " + args[1] + " on " + box.getHost() + ":" + box.getPort() + ", search on udp " + SEARCH_PORT);
 	}
 
 	private void answerSearches() {
@@ -218,7 +232,7 @@ public class BoxStandIn {
 				search.receive(in);
 				String text = new String(in.getData(), 0, in.getLength(), StandardCharsets.US_ASCII).trim();
 				if (text.equals("SEARCH")) {
-					byte[] out = ("loginid=" + loginId + "&ip=127.0.0.1&port=" + getPort()).getBytes(StandardCharsets.US_ASCII);
+					byte[] out = ("loginid=" + loginId + "&ip=" + getHost() + "&port=" + getPort()).getBytes(StandardCharsets.US_ASCII);
 					search.send(new DatagramPacket(out, out.length, in.getSocketAddress()));
 				}
 			} catch (IOException e) {
