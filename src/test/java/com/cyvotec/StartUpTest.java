@@ -1,46 +1,108 @@
 package com.cyvotec;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.app.Activity;
+import android.net.ConnectivityManager;
+import android.widget.TextView;
 
 import com.cyvotec.activity.Appstart;
+import com.cyvotec.activity.GesturesPasswordActivity;
 import com.cyvotec.activity.InstructionsActivity;
+import com.cyvotec.activity.LoginActivity;
 import com.cyvotec.activity.MainActivity;
+import com.cyvotec.activity.R;
 import com.cyvotec.common.StaticDatas;
 import com.cyvotec.model.DeviceData;
 import com.cyvotec.toole.Tooles;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
+/** J01 start-up routing and J02 auto-login, from the launcher Appstart. */
 public class StartUpTest extends BoxTest {
 
 	@Test
 	public void firstLaunchOpensTheGuide() {
-		Appstart start = Robolectric.buildActivity(Appstart.class).setup().get();
-		waitFor(() -> start.isFinishing());
-		Intent next = shadowOf(start).getNextStartedActivity();
-		assertEquals(InstructionsActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(InstructionsActivity.class.getName(), routeOf(start()));
+	}
+
+	@Test
+	public void laterLaunchesGoToTheLockOrToTheLogin() {
+		notFirstLaunch();
+		assertEquals(LoginActivity.class.getName(), routeOf(start()));
+
+		saveLogin(BOX_PASSWORD);
+		app.getSharedPreferences("appPassWord", 0).edit().putString("app_password", "0,1,2,5").commit();
+		assertEquals(GesturesPasswordActivity.class.getName(), routeOf(start()));
 	}
 
 	@Test
 	public void savedLoginLogsIntoTheBoxFoundOnTheLan() {
-		app.getSharedPreferences("count", 0).edit().putInt("count", 1).commit();
-		DeviceData saved = new DeviceData();
-		saved.setLoginId(BOX_ID);
-		saved.setPasswork(BOX_PASSWORD);
-		saved.setName("家");
-		Tooles.saveLoginData(saved, app);
-		ActivityController<Appstart> c = Robolectric.buildActivity(Appstart.class).setup();
+		notFirstLaunch();
+		saveLogin(BOX_PASSWORD);
+		Appstart start = start();
 		runSearchService();
-		waitFor(() -> c.get().isFinishing());
-		Intent next = shadowOf(c.get()).getNextStartedActivity();
-		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(MainActivity.class.getName(), routeOf(start));
 		assertEquals("LAN", StaticDatas.WanORLan);
 		assertTrue(StaticDatas.deviceData.isOnline());
+		assertEquals("家", StaticDatas.deviceData.getName());
+	}
+
+	@Test
+	public void onAMobileNetworkTheSavedLoginGoesThroughTheRelay() {
+		setNetwork(ConnectivityManager.TYPE_MOBILE);
+		notFirstLaunch();
+		saveLogin(BOX_PASSWORD);
+		assertEquals(MainActivity.class.getName(), routeOf(start()));
+		assertEquals("WAN", StaticDatas.WanORLan);
+		assertTrue(StaticDatas.deviceData.isOnline());
+	}
+
+	@Test
+	public void aRefusedLoginIsRetriedOnTheRelayThenOpensTheMenuOffline() {
+		notFirstLaunch();
+		saveLogin("wrong");
+		Appstart start = start();
+		runSearchService();
+		assertEquals(MainActivity.class.getName(), routeOf(start));
+		assertEquals("WAN", StaticDatas.WanORLan);
+		assertEquals("电箱密码错误", ((TextView) start.findViewById(R.id.appstart_text)).getText().toString());
+		assertFalse(StaticDatas.deviceData.isOnline());
+	}
+
+	@Test
+	public void withoutNetworkTheMenuOpensOffline() {
+		setNetwork(-1);
+		notFirstLaunch();
+		saveLogin(BOX_PASSWORD);
+		assertEquals(MainActivity.class.getName(), routeOf(start()));
+		assertEquals("连接失败，无网络", StaticDatas.deviceData.getFailMessage());
+		assertFalse(StaticDatas.deviceData.isOnline());
+	}
+
+	private Appstart start() {
+		return Robolectric.buildActivity(Appstart.class).setup().get();
+	}
+
+	/** The screen that the activity hands over to once it finishes. */
+	private static String routeOf(Activity activity) {
+		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+	}
+
+	private void notFirstLaunch() {
+		app.getSharedPreferences("count", 0).edit().putInt("count", 1).commit();
+	}
+
+	private void saveLogin(String password) {
+		DeviceData saved = new DeviceData();
+		saved.setLoginId(BOX_ID);
+		saved.setPasswork(password);
+		saved.setName("家");
+		Tooles.saveLoginData(saved, app);
 	}
 }
