@@ -7,11 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -28,6 +32,7 @@ import com.cyvotec.activity.SettingAppPasswordActivity;
 import com.cyvotec.common.StaticDatas;
 import com.cyvotec.gesturespassword.Drawl;
 import com.cyvotec.model.DeviceData;
+import com.cyvotec.service.SearchDeviceService;
 import com.cyvotec.toole.Tooles;
 
 import org.junit.After;
@@ -37,6 +42,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
 
 /** J06 gesture unlock, J33 setting the pattern, J32 app lock on/off. */
 public class GestureTest extends BoxTest {
@@ -108,6 +115,32 @@ public class GestureTest extends BoxTest {
 	}
 
 	@Test
+	public void backOnTheLaunchLockClosesTheAppAndItsSearch() {
+		app.getSharedPreferences("count", 0).edit().putInt("count", 1).commit();
+		app.getSharedPreferences("appPassWord", 0).edit().putString("app_password", PATTERN).commit();
+		DeviceData saved = new DeviceData();
+		saved.setLoginId(BOX_ID);
+		saved.setPasswork(BOX_PASSWORD);
+		Tooles.saveLoginData(saved, app);
+		ActivityManager.RunningServiceInfo search = new ActivityManager.RunningServiceInfo();
+		search.service = new ComponentName(app, SearchDeviceService.class);
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(search));
+
+		ActivityController<Appstart> start = Robolectric.buildActivity(Appstart.class).setup();
+		ShadowActivity.IntentForResult lock = shadowOf(start.get()).getNextStartedActivityForResult();
+		GesturesPasswordActivity gesture = Robolectric.buildActivity(GesturesPasswordActivity.class, lock.intent).setup().get();
+		gesture.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(gesture.isFinishing());
+		assertEquals(2, shadowOf(gesture).getResultIntent().getIntExtra("state", 0));
+
+		shadowOf(start.get()).receiveResult(lock.intent, shadowOf(gesture).getResultCode(), shadowOf(gesture).getResultIntent());
+		assertTrue(start.get().isFinishing());
+		start.pause().stop().destroy();
+		assertEquals("com.start.searchdeviceserver", shadowOf(app).getNextStoppedService().getAction());
+		assertEquals(PATTERN, storedPattern());
+	}
+
+	@Test
 	public void screenOffLocksAndThreeWrongPatternsLeaveForLogin() {
 		app.getSharedPreferences("appPassWord", 0).edit().putString("app_password", PATTERN).commit();
 		StaticDatas.isShowNewAlarm = false;
@@ -125,7 +158,7 @@ public class GestureTest extends BoxTest {
 
 		GesturesPasswordActivity gesture = Robolectric.buildActivity(GesturesPasswordActivity.class, lock.intent).setup().get();
 		// Back does not leave the type-2 lock.
-		gesture.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		gesture.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertFalse(gesture.isFinishing());
 
 		draw(gesture, "123");
