@@ -22,6 +22,8 @@ import com.cyvotec.model.DeviceData;
 import com.cyvotec.service.SearchDeviceService;
 import com.cyvotec.toole.Tooles;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -154,9 +156,9 @@ public class BoxListTest extends BoxTest {
 		return data;
 	}
 
-	private java.util.List<DeviceData> devices() {
+	private List<DeviceData> devices() {
 		DevicesDB db = new DevicesDB(app).open();
-		java.util.List<DeviceData> rows = db.getDevices();
+		List<DeviceData> rows = db.getDevices();
 		db.close();
 		return rows;
 	}
