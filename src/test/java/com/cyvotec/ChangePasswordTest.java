@@ -75,9 +75,9 @@ public class ChangePasswordTest extends BoxTest {
 		return change;
 	}
 
-	/** Whether the box accepts a LAN login with this password. */
+	/** Whether the box, at the address the LAN search found, accepts a login with this password. */
 	private boolean boxLogin(String password) throws Exception {
-		URL url = new URL("http://127.0.0.1:" + box.getPort() + "/login.htm?mac=" + BOX_ID + "&pwd=" + password);
+		URL url = new URL("http://" + StaticDatas.deviceData.getIp() + ":" + StaticDatas.deviceData.getPort() + "/login.htm?mac=" + BOX_ID + "&pwd=" + password);
 		try (InputStream in = url.openStream()) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("登录成功");
 		}
