@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.cyvotec.activity.MainActivity;
 import com.cyvotec.common.StaticDatas;
@@ -18,8 +19,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * A session as a login leaves it (the box current and online over the relay), the home screen
@@ -70,6 +73,28 @@ public abstract class SessionTest extends BoxTest {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Runs the main looper with its clock for this much real time. */
+	protected static void pass(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** waitFor with a longer bound, for what the HTTP client's retries delay (an unreachable box). */
+	protected static void waitLong(BooleanSupplier cond) {
+		long end = System.currentTimeMillis() + 40000;
+		while (!cond.getAsBoolean() && System.currentTimeMillis() < end) {
+			pass(200);
+		}
+		waitFor(cond);
 	}
 
 	/** The box's own list (relay path, e.g. "gettimer.asp"), read as the app would with an empty verid. */

@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
 import java.util.Collections;
 
 /** The background workers that no screen test covers: B4, B7, B8, B9. */
@@ -114,17 +113,5 @@ public class WorkersTest extends SessionTest {
 		StaticDatas.realTimeData = null;
 		pass(3000);
 		assertNull(StaticDatas.realTimeData);
-	}
-
-	private static void pass(long millis) {
-		long end = System.currentTimeMillis() + millis;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
 	}
 }
