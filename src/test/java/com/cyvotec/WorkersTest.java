@@ -91,7 +91,7 @@ public class WorkersTest extends SessionTest {
 		SearchDeviceService service = runSearchService();
 		DeviceData found = StaticDatas.deviceDatas.get(BOX_ID);
 		assertEquals(BOX_ID.toLowerCase(), found.getLoginId());
-		assertEquals("127.0.0.1", found.getIp());
+		assertEquals(StaticDatas.ServerIP.split(":")[0], found.getIp());
 		assertEquals(String.valueOf(box.getPort()), found.getPort());
 
 		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
