@@ -44,7 +44,7 @@ public abstract class BoxTest {
 	public void startBox() {
 		app = RuntimeEnvironment.getApplication();
 		box = BoxStandIn.start(0, BOX_ID, BOX_PASSWORD);
-		StaticDatas.ServerIP = "127.0.0.1:" + box.getPort();
+		StaticDatas.ServerIP = box.getHost() + ":" + box.getPort();
 		StaticDatas.WanORLan = "WAN";
 		StaticDatas.baseSaveUrl = app.getFilesDir().getPath();
 		StaticDatas.deviceDatas = new HashMap<String, DeviceData>();
@@ -69,13 +69,13 @@ public abstract class BoxTest {
 		box.stop();
 	}
 
-	/** The phone's network: TYPE_WIFI or TYPE_MOBILE, or -1 for none. Wi-Fi is 127.0.0.1/32. */
+	/** The phone's network: TYPE_WIFI or TYPE_MOBILE, or -1 for none. Wi-Fi is the box's loopback address, /32. */
 	protected void setNetwork(int type) {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(
 				NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
 		DhcpInfo dhcp = new DhcpInfo();
-		dhcp.ipAddress = 0x0100007f;
+		dhcp.ipAddress = Integer.parseInt(box.getHost().substring("127.0.0.".length())) << 24 | 0x7f;
 		dhcp.netmask = 0xffffffff;
 		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
 	}

@@ -125,10 +125,10 @@ public abstract class LoggedInTest extends BoxTest {
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	/** What the box itself says now (its relay realtime page), read over HTTP. */
-	protected String boxRealtime() {
+	/** What the box itself says now on one of its relay pages (getrealtime.asp, getdevices.asp), read over HTTP. */
+	protected String boxPage(String page) {
 		try {
-			HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + box.getPort() + "/getrealtime.asp").openConnection();
+			HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + box.getPort() + "/" + page).openConnection();
 			c.setDoOutput(true);
 			try (OutputStream out = c.getOutputStream()) {
 				out.write(("mac=" + BOX_ID + "&pwd=" + URLEncoder.encode(BOX_PASSWORD, "UTF-8")).getBytes(StandardCharsets.UTF_8));
@@ -145,7 +145,7 @@ public abstract class LoggedInTest extends BoxTest {
 
 	/** The box's own on/off state of a line. */
 	protected boolean boxSaysOn(String channel) {
-		Matcher m = Pattern.compile("<channel id=\"" + channel + "\"[^>]*? oc=\"(\\w+)\"").matcher(boxRealtime());
+		Matcher m = Pattern.compile("<channel id=\"" + channel + "\"[^>]*? oc=\"(\\w+)\"").matcher(boxPage("getrealtime.asp"));
 		if (!m.find()) {
 			throw new AssertionError("no line " + channel);
 		}
