@@ -38,8 +38,8 @@ public class LimitTest extends LoggedInTest {
 	}
 
 	@Test
-	public void renameAndLimitALine() {
-		logIn(true);
+	public void renameAndLimitALineOnTheRelayPath() {
+		logIn(false);
 		LimitActivity limit = pick(this, "3000");
 		assertEquals("3000瓦", ((TextView) limit.findViewById(R.id.limit_maxpower)).getText().toString());
 		((EditText) limit.findViewById(R.id.limit_chnodename)).setText("厨房插座");

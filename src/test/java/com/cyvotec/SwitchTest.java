@@ -33,7 +33,7 @@ public class SwitchTest extends LoggedInTest {
 	private SwitchActivity openSwitches(boolean lan) {
 		logIn(lan);
 		SwitchActivity s = openFromHome(1, SwitchActivity.class);
-		try { waitFor(() -> cell(grid(s), "卫生间") != null); } catch (AssertionError e) { System.err.println("DEBUG rt=" + StaticDatas.realTimeData + " online=" + StaticDatas.deviceData.isOnline() + " fail=" + StaticDatas.deviceData.getFailMessage() + " datas=" + s.datas + " mode=" + StaticDatas.WanORLan); throw e; }
+		waitFor(() -> cell(grid(s), "卫生间") != null);
 		return s;
 	}
 
