@@ -95,7 +95,7 @@ public class FaultPathTest extends LoggedInTest {
 		File cache = new File(StaticDatas.baseSaveUrl + "/Cache/realTime_" + BOX_ID);
 		waitFor(() -> StaticDatas.channelStates.containsKey("3") && read(cache).contains("name=\"客厅\" oc=\"false\""));
 		// Switched back on at the box by someone else: the app still shows its own command.
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + box.getPort() + "/postctrl.htm").openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL("http://" + StaticDatas.ServerIP + "/postctrl.htm").openConnection();
 		c.setDoOutput(true);
 		c.getOutputStream().write(("LGID=" + BOX_ID + "&LGPW=" + BOX_PASSWORD + "&CMD=OCSWITCH&channel=3&openclose=open").getBytes(StandardCharsets.UTF_8));
 		assertEquals(200, c.getResponseCode());

@@ -46,7 +46,7 @@ public abstract class LoggedInTest extends BoxTest {
 		d.setLoginId(BOX_ID);
 		d.setPasswork(BOX_PASSWORD);
 		d.setName("家");
-		d.setIp("127.0.0.1");
+		d.setIp(StaticDatas.ServerIP.substring(0, StaticDatas.ServerIP.lastIndexOf(':')));
 		d.setPort(String.valueOf(box.getPort()));
 		d.setLogin(true);
 		d.setOnline(true);
@@ -128,7 +128,7 @@ public abstract class LoggedInTest extends BoxTest {
 	/** What the box itself says now on one of its relay pages (getrealtime.asp, getdevices.asp), read over HTTP. */
 	protected String boxPage(String page) {
 		try {
-			HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + box.getPort() + "/" + page).openConnection();
+			HttpURLConnection c = (HttpURLConnection) new URL("http://" + StaticDatas.ServerIP + "/" + page).openConnection();
 			c.setDoOutput(true);
 			try (OutputStream out = c.getOutputStream()) {
 				out.write(("mac=" + BOX_ID + "&pwd=" + URLEncoder.encode(BOX_PASSWORD, "UTF-8")).getBytes(StandardCharsets.UTF_8));
