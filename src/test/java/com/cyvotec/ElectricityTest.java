@@ -19,15 +19,15 @@ import java.time.ZonedDateTime;
 import java.time.ZoneOffset;
 
 /** J20 (with B6): the energy figures of each line, from the Power worker's fetch. */
-public class ElectricityTest extends SessionTest {
+public class ElectricityTest extends LoggedInTest {
 
 	@Test
 	public void homeButtonShowsLastMonthThisMonthAndThisYearPerLine() {
 		// The phone's clock (Robolectric's starts in 1970): mid-March, so last month is February and
 		// this year has two months before it.
 		SystemClock.setCurrentTimeMillis(ZonedDateTime.of(2025, 3, 15, 12, 0, 0, 0, ZoneOffset.ofHours(8)).toInstant().toEpochMilli());
-		loggedIn();
-		ElectricityActivity screen = (ElectricityActivity) fromHome(9);
+		logIn(false);
+		ElectricityActivity screen = openFromHome(9, ElectricityActivity.class);
 		ListView list = screen.findViewById(R.id.electricity_list);
 		waitFor(() -> screen.electricityData != null && list.getAdapter() != null);
 

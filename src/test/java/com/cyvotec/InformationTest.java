@@ -21,12 +21,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J21 (with B3): the box's alarms and states, the appliance filter, and a delete by SQL command. */
-public class InformationTest extends SessionTest {
+public class InformationTest extends LoggedInTest {
 
 	@Test
 	public void alarmsAndStatesListedFilteredAndDeleted() {
-		loggedIn();
-		InformationActivity screen = (InformationActivity) fromHome(6);
+		logIn(false);
+		InformationActivity screen = openFromHome(6, InformationActivity.class);
 		ListView list = screen.findViewById(R.id.info_list);
 		waitFor(() -> list.getAdapter() != null && StaticDatas.eleApplData != null);
 		ListAdapter rows = list.getAdapter();
@@ -59,7 +59,7 @@ public class InformationTest extends SessionTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, rows.getCount());
-		String alarms = boxList("getalarm.asp");
+		String alarms = boxPage("getalarm.asp");
 		assertFalse(alarms, alarms.contains("autoid=\"3\""));
 		assertTrue(alarms, alarms.contains("autoid=\"2\""));
 	}

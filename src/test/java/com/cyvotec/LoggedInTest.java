@@ -27,8 +27,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -40,8 +42,8 @@ public abstract class LoggedInTest extends BoxTest {
 	protected MainActivity main;
 	private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
 
-	/** The state a login leaves (Appstart/LoginActivity), then the home screen with its workers. */
-	protected void logIn(boolean lan) {
+	/** The state a login leaves (Appstart/LoginActivity): the box current, logged in and online. */
+	protected void session(boolean lan) {
 		DeviceData d = new DeviceData();
 		d.setLoginId(BOX_ID);
 		d.setPasswork(BOX_PASSWORD);
@@ -52,7 +54,12 @@ public abstract class LoggedInTest extends BoxTest {
 		d.setOnline(true);
 		StaticDatas.deviceData = d;
 		StaticDatas.WanORLan = lan ? "LAN" : "WAN";
-		main = build(MainActivity.class, new Intent(app, MainActivity.class));
+	}
+
+	/** A session, then the home screen with its workers. */
+	protected void logIn(boolean lan) {
+		session(lan);
+		main = open(MainActivity.class, new Intent(app, MainActivity.class));
 	}
 
 	/** Taps the home button with this tag and starts the screen it opens. */
@@ -66,13 +73,13 @@ public abstract class LoggedInTest extends BoxTest {
 		Intent next;
 		while ((next = shadowOf(from).getNextStartedActivity()) != null) {
 			if (next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) {
-				return build(screen, next);
+				return open(screen, next);
 			}
 		}
 		throw new AssertionError(screen.getSimpleName() + " was not started");
 	}
 
-	private <T extends Activity> T build(Class<T> screen, Intent intent) {
+	protected <T extends Activity> T open(Class<T> screen, Intent intent) {
 		ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
 		opened.add(c);
 		return c.get();
@@ -81,8 +88,34 @@ public abstract class LoggedInTest extends BoxTest {
 	@After
 	public void closeScreens() {
 		for (int i = opened.size() - 1; i >= 0; i--) {
-			opened.get(i).pause().stop().destroy();
+			try {
+				opened.get(i).pause().stop().destroy();
+			} catch (RuntimeException e) {
+				// already finished and destroyed
+			}
 		}
+	}
+
+	/** Runs the main looper with its clock for this much real time. */
+	protected static void pass(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** waitFor with a longer bound, for what the HTTP client's retries delay (an unreachable box). */
+	protected static void waitLong(BooleanSupplier cond) {
+		long end = System.currentTimeMillis() + 40000;
+		while (!cond.getAsBoolean() && System.currentTimeMillis() < end) {
+			pass(200);
+		}
+		waitFor(cond);
 	}
 
 	/** The clickable cell (a list row's item) that shows this name. */

@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.cyvotec.activity.MainActivity;
 import com.cyvotec.activity.R;
 import com.cyvotec.activity.ShowNewAlarmActivity;
 import com.cyvotec.common.StaticDatas;
@@ -20,12 +19,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 
 /** J08 (with B3): the Alarm worker's unread alarm pops up; cancel marks it read on the box. */
-public class NewAlarmTest extends SessionTest {
+public class NewAlarmTest extends LoggedInTest {
 
 	@Test
 	public void unreadAlarmPopsUpAndCancelMarksItRead() {
-		loggedIn();
-		MainActivity main = open(MainActivity.class, new Intent(app, MainActivity.class));
+		logIn(false);
 		Intent[] popup = new Intent[1];
 		waitFor(() -> (popup[0] = shadowOf(main).getNextStartedActivity()) != null);
 		assertEquals(ShowNewAlarmActivity.class.getName(), popup[0].getComponent().getClassName());
@@ -39,7 +37,7 @@ public class NewAlarmTest extends SessionTest {
 		dialog.findViewById(R.id.cancel_button).performClick();
 		assertTrue(screen.isFinishing());
 		waitFor(() -> StaticDatas.isShowNewAlarm);
-		String alarms = boxList("getalarm.asp");
+		String alarms = boxPage("getalarm.asp");
 		assertTrue(alarms, alarms.contains("autoid=\"4\" datetime=") && alarms.contains("info=\"过流告警\" isread=\"true\""));
 	}
 }

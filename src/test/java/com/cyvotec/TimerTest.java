@@ -24,11 +24,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
-public class TimerTest extends SessionTest {
+public class TimerTest extends LoggedInTest {
 
 	private TimerActivity timerList() {
-		loggedIn();
-		TimerActivity screen = (TimerActivity) fromHome(3);
+		logIn(false);
+		TimerActivity screen = openFromHome(3, TimerActivity.class);
 		ListView list = screen.findViewById(R.id.timer_list);
 		waitFor(() -> list.getAdapter() != null && StaticDatas.nodeDatas.size() > 0);
 		return screen;
@@ -49,7 +49,7 @@ public class TimerTest extends SessionTest {
 		row.findViewById(R.id.timercell1_delete).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
-		String timers = boxList("gettimer.asp");
+		String timers = boxPage("gettimer.asp");
 		assertTrue(timers, timers.contains("channel=\"|2|4|\" weekday=\"一三五\" time=\"23:00:00\" status=\"关\""));
 		assertTrue(timers, !timers.contains("|3|"));
 	}
@@ -85,7 +85,7 @@ public class TimerTest extends SessionTest {
 		screen.findViewById(R.id.timer_savebutton).performClick();
 		waitFor(() -> screen.isFinishing());
 		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
-		String list = boxList("gettimer.asp");
+		String list = boxPage("gettimer.asp");
 		assertTrue(list, list.contains("channel=\"|1|\" weekday=\"\" time=\"" + expected + ":00\" status=\"开\""));
 	}
 

@@ -28,12 +28,12 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.Collections;
 
 /** The background workers that no screen test covers: B4, B7, B8, B9. */
-public class WorkersTest extends SessionTest {
+public class WorkersTest extends LoggedInTest {
 
 	/** B4: an offline session (as auto-login leaves it on a failure) comes online by the state watch. */
 	@Test
 	public void stateWatchBringsAnOfflineBoxOnline() {
-		loggedIn();
+		session(false);
 		StaticDatas.deviceData.setOnline(false);
 		StaticDatas.deviceData.setFailMessage("登陆失败");
 		open(MainActivity.class, new Intent(app, MainActivity.class));
@@ -47,7 +47,7 @@ public class WorkersTest extends SessionTest {
 	@Test
 	public void screenOffLocksAndStopsWorkersScreenOnRestartsThem() {
 		app.getSharedPreferences("appPassWord", Context.MODE_PRIVATE).edit().putString("app_password", "0125").commit();
-		loggedIn();
+		session(false);
 		MainActivity main = open(MainActivity.class, new Intent(app, MainActivity.class));
 		waitFor(() -> StaticDatas.realTimeData != null);
 
@@ -65,7 +65,7 @@ public class WorkersTest extends SessionTest {
 	/** B9: the app leaving the foreground stops the workers; a screen resumed again restarts them. */
 	@Test
 	public void backgroundStopsWorkersResumeRestartsThem() {
-		loggedIn();
+		session(false);
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
 		waitFor(() -> StaticDatas.realTimeData != null);
 

@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import com.cyvotec.activity.AddTimerActivity;
 import com.cyvotec.activity.InformationActivity;
+import com.cyvotec.activity.MainActivity;
 import com.cyvotec.activity.R;
 import com.cyvotec.activity.TimerActivity;
 import com.cyvotec.common.StaticDatas;
@@ -25,11 +26,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 /** What the workers and the timer screens do when the box is gone, refuses the login, or refuses a command. */
-public class FaultPathsTest extends SessionTest {
+public class SessionFaultTest extends LoggedInTest {
 
 	private TimerActivity timerList() {
-		loggedIn();
-		TimerActivity screen = (TimerActivity) fromHome(3);
+		logIn(false);
+		TimerActivity screen = openFromHome(3, TimerActivity.class);
 		ListView list = screen.findViewById(R.id.timer_list);
 		waitFor(() -> list.getAdapter() != null && StaticDatas.realTimeData != null);
 		return screen;
@@ -52,9 +53,10 @@ public class FaultPathsTest extends SessionTest {
 	/** A wrong password: the polls' refusals are dropped (no list, no cache) and the watch says why. */
 	@Test
 	public void refusedPollsLeaveNoDataAndTheWatchReportsTheWrongPassword() {
-		loggedIn();
+		session(false);
 		StaticDatas.deviceData.setPasswork("111111");
-		InformationActivity screen = (InformationActivity) fromHome(6);
+		main = open(MainActivity.class, new Intent(app, MainActivity.class));
+		InformationActivity screen = openFromHome(6, InformationActivity.class);
 		waitFor(() -> !StaticDatas.deviceData.isOnline());
 		assertEquals("电箱密码错误", StaticDatas.deviceData.getFailMessage());
 		pass(1500); // the first polls' refusals land
@@ -79,7 +81,7 @@ public class FaultPathsTest extends SessionTest {
 		screen.findViewById(R.id.timer_savebutton).performClick();
 		waitFor(() -> "保存失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(screen.isFinishing());
-		assertTrue(boxList("gettimer.asp").contains("time=\"23:00:00\""));
-		assertFalse(boxList("gettimer.asp").contains("channel=\"|1|\""));
+		assertTrue(boxPage("gettimer.asp").contains("time=\"23:00:00\""));
+		assertFalse(boxPage("gettimer.asp").contains("channel=\"|1|\""));
 	}
 }

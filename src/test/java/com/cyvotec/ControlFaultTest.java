@@ -35,7 +35,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /** Refusals the line jobs rest on: hidden and locked lines, the relay's remembered state, bad input. */
-public class FaultPathTest extends LoggedInTest {
+public class ControlFaultTest extends LoggedInTest {
 
 	private SwitchActivity switches() {
 		logIn(false);
