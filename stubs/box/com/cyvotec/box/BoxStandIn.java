@@ -38,6 +38,8 @@ public class BoxStandIn {
 
 	private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 	private static final ZoneOffset BOX_ZONE = ZoneOffset.ofHours(8);
+	/** Power factor of every line's load. */
+	private static final double COS_PHI = 0.98;
 	private static final Pattern DELETE_ALARMS = Pattern.compile("delete from alarm where autoid in \\((\\d+(?:,\\d+)*)\\)");
 	private static final Pattern CTRL = Pattern.compile("<CTRL>(.*)</CTRL>", Pattern.DOTALL);
 	private static final Pattern CTRL_FIELD = Pattern.compile("<(\\w+)>(.*?)</\\1>", Pattern.DOTALL);
@@ -45,19 +47,18 @@ public class BoxStandIn {
 	/** One line (channel) of the box. The main line's readings are the sums of the others. */
 	private static class Line {
 		final String id, model, specification;
-		final int volt, load, temp;
+		final int volt, load;
 		final double meter, month;
 		String name, mxgg;
 		boolean oc = true, enablectrl = true;
 
-		Line(String id, String name, String model, String specification, int volt, int load, int temp, double meter, double month) {
+		Line(String id, String name, String model, String specification, int volt, int load, double meter, double month) {
 			this.id = id;
 			this.name = name;
 			this.model = model;
 			this.specification = specification;
 			this.volt = volt;
 			this.load = load;
-			this.temp = temp;
 			this.meter = meter;
 			this.month = month;
 			this.mxgg = String.valueOf(Integer.parseInt(specification) * 220);
@@ -134,16 +135,16 @@ public class BoxStandIn {
 	private BoxStandIn(String loginId, String password) {
 		this.loginId = loginId;
 		this.password = password;
-		lines.add(new Line("2", "厨房", "JZK1L", "16", 221, 430, 31, 1520.4, 85.2));
-		lines.add(new Line("3", "客厅", "JZK1L", "10", 221, 180, 29, 860.2, 40.5));
-		lines.add(new Line("4", "主卧", "JZK1L", "16", 221, 1250, 30, 2310.5, 120.0));
-		lines.add(new Line("5", "卫生间", "JZK1L", "16", 221, 2000, 32, 2688.0, 150.3));
+		lines.add(new Line("2", "厨房", "JZK1L", "16", 221, 430, 1520.4, 85.2));
+		lines.add(new Line("3", "客厅", "JZK1L", "10", 221, 180, 860.2, 40.5));
+		lines.add(new Line("4", "主卧", "JZK1L", "16", 221, 1250, 2310.5, 120.0));
+		lines.add(new Line("5", "卫生间", "JZK1L", "16", 221, 2000, 2688.0, 150.3));
 		double meter = 0, month = 0;
 		for (Line l : lines) {
 			meter += l.meter;
 			month += l.month;
 		}
-		lines.add(0, new Line("1", "总路", "JZK2L100", "40", 221, 0, 33, meter, month));
+		lines.add(0, new Line("1", "总路", "JZK2L100", "40", 221, 0, meter, month));
 
 		devices.add("autoid", "1", "channel", "2", "type", "", "name", "冰箱", "power", "150", "sleeppower", "5", "status", "");
 		devices.add("autoid", "2", "channel", "2", "type", "", "name", "电饭煲", "power", "280", "sleeppower", "0", "status", "");
@@ -403,12 +404,14 @@ public class BoxStandIn {
 		sb.append("</SERVERINFO><CHANNELS>");
 		for (Line l : lines) {
 			int w = watts(l);
+			// a_t: the current the load draws at this power factor; a_ld: its reactive power
 			sb.append("<channel id=\"").append(l.id).append("\" name=\"").append(esc(l.name))
 					.append("\" oc=\"").append(l.oc).append("\" alarm=\"\" type=\"\" ver=\"1\" model=\"").append(l.model)
 					.append("\" specification=\"").append(l.specification).append("\" enablectrl=\"").append(l.enablectrl).append("\">");
 			sb.append("<rt a_v=\"").append(l.volt).append("\" a_a=\"").append(num("%.2f", (double) w / l.volt))
-					.append("\" a_t=\"").append(l.temp).append("\" a_ld=\"0\" a_p=\"").append(w)
-					.append("\" a_wp=\"0\" a_cosinp=\"0.98\" power=\"").append(num("%.1f", l.meter)).append("\"/>");
+					.append("\" a_t=\"").append(num("%.2f", w / (l.volt * COS_PHI)))
+					.append("\" a_ld=\"").append(num("%.0f", w * Math.sqrt(1 - COS_PHI * COS_PHI) / COS_PHI)).append("\" a_p=\"").append(w)
+					.append("\" a_wp=\"0\" a_cosinp=\"").append(COS_PHI).append("\" power=\"").append(num("%.1f", l.meter)).append("\"/>");
 			sb.append("<lt mxgy=\"264\" mxqy=\"176\" mxgw=\"70\" mxdw=\"-10\" mxld=\"30\" mxgl=\"").append(l.specification)
 					.append("\" mxgg=\"").append(esc(l.mxgg)).append("\"/>");
 			sb.append("</channel>");
