@@ -76,4 +76,43 @@ public class ApplianceTest extends LoggedInTest {
 		waitForToast("删除成功");
 		assertFalse(boxPage("getdevices.asp").contains("台灯"));
 	}
+
+	/** What the box refuses (its password changed elsewhere) is undone here: a retry sends one copy, or the same appliance. */
+	@Test
+	public void changesTheBoxRefusesAreUndone() {
+		logIn(false);
+		EleApplActivity list = openFromHome(8, EleApplActivity.class);
+		View grid = list.findViewById(R.id.eleappl_list);
+		waitFor(() -> cell(grid, "电视") != null);
+		StaticDatas.deviceData.setPasswork("000000");
+		deleteButtonOf(cell(grid, "电视")).performClick();
+		press(YES);
+		waitForToast("删除失败");
+		assertEquals(6, StaticDatas.eleApplData.getDatas().size());
+
+		list.addAction(null);
+		AddEleApplActivity add = startedBy(list, AddEleApplActivity.class);
+		waitFor(() -> cell(add.findViewById(R.id.addeleappl_list), "主卧") != null);
+		cell(add.findViewById(R.id.addeleappl_list), "主卧").performClick();
+		((EditText) add.findViewById(R.id.addeleappl_name)).setText("台灯");
+		add.findViewById(R.id.addeleappl_savebutton).performClick();
+		waitForToast("保存失败");
+		StaticDatas.deviceData.setPasswork(BOX_PASSWORD);
+		add.findViewById(R.id.addeleappl_savebutton).performClick();
+		waitForToast("保存成功");
+		assertEquals(7, boxPage("getdevices.asp").split("<rec").length - 1);
+
+		waitFor(() -> cell(grid, "台灯") != null);
+		cell(grid, "台灯").performClick();
+		AddEleApplActivity edit = startedBy(list, AddEleApplActivity.class);
+		StaticDatas.deviceData.setPasswork("000000");
+		edit.findViewById(R.id.addeleappl_deletebutton).performClick();
+		waitForToast("删除失败");
+		StaticDatas.deviceData.setPasswork(BOX_PASSWORD);
+		edit.findViewById(R.id.addeleappl_deletebutton).performClick();
+		waitForToast("删除成功");
+		String devices = boxPage("getdevices.asp");
+		assertFalse(devices.contains("台灯"));
+		assertEquals(6, devices.split("<rec").length - 1);
+	}
 }

@@ -56,7 +56,7 @@ public class ChangePasswordTest extends BoxTest {
 	}
 
 	@Test
-	public void wrongOldPasswordMismatchOrRelaySessionChangeNothing() throws Exception {
+	public void wrongOldPasswordMismatchRelaySessionOrNoBoxChangeNothing() throws Exception {
 		fill("000000", "654321", "654321").saveAction(null);
 		assertEquals("原密码输入错误！", ShadowToast.getTextOfLatestToast());
 		fill(BOX_PASSWORD, "654321", "654322").saveAction(null);
@@ -65,6 +65,9 @@ public class ChangePasswordTest extends BoxTest {
 		fill(BOX_PASSWORD, "654321", "654321").saveAction(null);
 		assertEquals("请在局域网内使用！", ShadowToast.getTextOfLatestToast());
 		assertTrue(boxLogin(BOX_PASSWORD));
+		StaticDatas.deviceData = null;
+		fill(BOX_PASSWORD, "654321", "654321").saveAction(null);
+		assertEquals("请先连接电箱！", ShadowToast.getTextOfLatestToast());
 	}
 
 	private ChangePasswordActivity fill(String old, String new1, String new2) {

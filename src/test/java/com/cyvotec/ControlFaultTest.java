@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,9 +18,11 @@ import com.cyvotec.activity.LimitActivity;
 import com.cyvotec.activity.NetworkActivity;
 import com.cyvotec.activity.R;
 import com.cyvotec.activity.SwitchActivity;
+import com.cyvotec.activity.SwitchSelectActivity;
 import com.cyvotec.common.StaticDatas;
 import com.cyvotec.db.ChannelsDB;
 import com.cyvotec.model.ChannelData;
+import com.cyvotec.model.RealTimeData;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -74,6 +77,39 @@ public class ControlFaultTest extends LoggedInTest {
 		assertNull(dialogMessage());
 		cell(grid(s), "卫生间").performClick();
 		assertEquals("您确定关闭卫生间？", dialogMessage());
+	}
+
+	@Test
+	public void aLineStoredAsNotControllableIsGreyedInTheOneKeyChoice() {
+		logIn(false);
+		ChannelsDB db = new ChannelsDB(app).open();
+		ChannelData bedroom = new ChannelData();
+		bedroom.setInfoId("4");
+		bedroom.setControl(0);
+		bedroom.setVisibility(1);
+		bedroom.setTotalroadId("");
+		db.insert(bedroom);
+		db.close();
+		waitFor(() -> StaticDatas.realTimeData != null);
+		SwitchSelectActivity select = open(SwitchSelectActivity.class, new Intent(app, SwitchSelectActivity.class));
+		View list = select.findViewById(R.id.switchselect_list);
+		waitFor(() -> cell(list, "主卧") != null);
+		assertFalse(cell(list, "主卧").isEnabled());
+		assertTrue(cell(list, "厨房").isEnabled());
+	}
+
+	@Test
+	public void aSwitchBeforeTheBoxIsKnownSaysItIsOffline() {
+		StaticDatas.realTimeData = new RealTimeData();
+		ChannelData kitchen = new ChannelData();
+		kitchen.setInfoId("2");
+		kitchen.setName("厨房");
+		kitchen.setEnablectrl(true);
+		kitchen.setA_p("430");
+		StaticDatas.realTimeData.setData(kitchen);
+		SwitchActivity s = open(SwitchActivity.class, new Intent(app, SwitchActivity.class));
+		cell(grid(s), "厨房").performClick();
+		assertEquals("您连接的电箱不在线！", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

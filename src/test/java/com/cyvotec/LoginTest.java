@@ -14,6 +14,7 @@ import com.cyvotec.activity.ElectricBoxActivity;
 import com.cyvotec.activity.LoginActivity;
 import com.cyvotec.activity.MainActivity;
 import com.cyvotec.activity.R;
+import com.cyvotec.box.BoxStandIn;
 import com.cyvotec.common.StaticDatas;
 import com.cyvotec.service.SearchDeviceService;
 import com.cyvotec.toole.Tooles;
@@ -47,6 +48,17 @@ public class LoginTest extends BoxTest {
 		LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		assertEquals(BOX_ID, ((TextView) again.findViewById(R.id.login_deviceId)).getText().toString());
 		assertEquals("家", ((TextView) again.findViewById(R.id.login_name)).getText().toString());
+	}
+
+	@Test
+	public void aPasswordWithSignsOfTheAddressLogsInThroughTheServer() {
+		box.stop();
+		box = BoxStandIn.start(0, BOX_ID, "12&3 4#=");
+		StaticDatas.ServerIP = box.getHost() + ":" + box.getPort();
+		LoginActivity login = fill(BOX_ID, "", "12&3 4#=");
+		login.saveAction(null);
+		waitFor(() -> login.isFinishing());
+		assertEquals("12&3 4#=", Tooles.readLoginData(app).getPasswork());
 	}
 
 	@Test

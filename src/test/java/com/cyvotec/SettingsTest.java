@@ -144,4 +144,15 @@ public class SettingsTest extends BoxTest {
 		assertEquals("2", picked.get(0).getInfoId());
 		assertEquals("4", picked.get(1).getInfoId());
 	}
+
+	@Test
+	public void linesOfOneNameAreUntickedTogether() {
+		lines();
+		StaticDatas.realTimeData.getDatas().get(1).setName("厨房");
+		ChannelsActivity picker = Robolectric.buildActivity(ChannelsActivity.class).setup().get();
+		row(picker, R.id.channelsview_list, 0, R.id.channels_itemselect).performClick();
+		row(picker, R.id.channelsview_list, 1, R.id.channels_itemselect).performClick();
+		assertFalse(row(picker, R.id.channelsview_list, 0, R.id.channels_check).isSelected());
+		assertTrue(((List<?>) shadowOf(picker).getResultIntent().getSerializableExtra("checkDatas")).isEmpty());
+	}
 }

@@ -99,4 +99,41 @@ public class TimerTest extends LoggedInTest {
 		}
 		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + steps * 10 + 10, MotionEvent.ACTION_UP, 10, y - steps * itemHeight, 0));
 	}
+
+	/** What the box refuses (its password changed elsewhere) is undone here: a retry sends one copy, or the same timer. */
+	@Test
+	public void changesTheBoxRefusesAreUndone() {
+		TimerActivity timers = timerList();
+		ListView grid = timers.findViewById(R.id.timer_list);
+		StaticDatas.deviceData.setPasswork("000000");
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.timercell1_delete).performClick();
+		press(YES);
+		waitForToast("删除失败");
+		assertEquals(2, timers.timerData.getDatas().size());
+
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.timercell_item3).performClick();
+		AddTimerActivity add = open(AddTimerActivity.class, shadowOf(timers).getNextStartedActivity());
+		waitFor(() -> add.findViewById(R.id.addtimer_contextbg).getVisibility() == View.VISIBLE);
+		ListView lines = add.findViewById(R.id.addtimer_list);
+		lines.getAdapter().getView(0, null, lines).findViewById(R.id.addtimercell_item1).performClick();
+		add.findViewById(R.id.timer_savebutton).performClick();
+		waitForToast("保存失败");
+		StaticDatas.deviceData.setPasswork(BOX_PASSWORD);
+		add.findViewById(R.id.timer_savebutton).performClick();
+		waitForToast("保存成功");
+		assertEquals(3, boxPage("gettimer.asp").split("<rec").length - 1);
+		waitFor(() -> timers.timerData.getDatas().size() == 3);
+
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.timercell_item1).performClick();
+		AddTimerActivity edit = open(AddTimerActivity.class, shadowOf(timers).getNextStartedActivity());
+		StaticDatas.deviceData.setPasswork("000000");
+		edit.deleteAction(null);
+		waitForToast("删除失败");
+		StaticDatas.deviceData.setPasswork(BOX_PASSWORD);
+		edit.deleteAction(null);
+		waitForToast("删除成功");
+		String left = boxPage("gettimer.asp");
+		assertEquals(2, left.split("<rec").length - 1);
+		assertTrue(left, !left.contains("|3|") && left.contains("|2|4|"));
+	}
 }

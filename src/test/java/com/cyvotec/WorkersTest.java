@@ -96,6 +96,8 @@ public class WorkersTest extends LoggedInTest {
 
 		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
 		assertEquals(1, shadowOf(wifi).getActiveLockCount());
+		service.onStartCommand(null, 0, 2); // started again while it runs
+		assertEquals(1, shadowOf(wifi).getActiveLockCount());
 		service.onDestroy();
 		assertEquals(0, shadowOf(wifi).getActiveLockCount());
 		start.pause().stop().destroy();

@@ -59,6 +59,8 @@ public class AddEleApplActivity extends BaseActivity {
 	 */
 	private EleApplData eleApplData;
 	private int selectPosition = -1;
+	/** The record added or removed by the request under way, put back if the box refuses it. */
+	private EleApplRecData pending;
 
 	private MyBroadcastReciver myBroadcastRecive;
 
@@ -92,6 +94,14 @@ public class AddEleApplActivity extends BaseActivity {
 			case 2:
 				if (dialog != null) {
 					dialog.dismiss();
+				}
+				if (pending != null) {
+					if (selectPosition == -1) {
+						eleApplData.getDatas().remove(pending);
+					} else {
+						eleApplData.getDatas().add(selectPosition, pending);
+					}
+					pending = null;
 				}
 				Toast.makeText(AddEleApplActivity.this, message + "失败", Toast.LENGTH_SHORT).show();
 				break;
@@ -216,6 +226,7 @@ public class AddEleApplActivity extends BaseActivity {
 				eleApplRec.setSleeppower(sleepPower);
 				eleApplRec.setStatus("");
 				eleApplData.getDatas().add(eleApplRec);
+				pending = eleApplRec;
 				isSaveAction = true;
 			} else {
 				// If the index is out of range nothing is changed or sent, and no message is
@@ -248,7 +259,7 @@ public class AddEleApplActivity extends BaseActivity {
 			if (StaticDatas.deviceData != null && StaticDatas.deviceData.isOnline()) {
 				if (selectPosition < eleApplData.getDatas().size()) {
 					// remove(int) removes by position, not by object.
-					eleApplData.getDatas().remove(selectPosition);
+					pending = eleApplData.getDatas().remove(selectPosition);
 					message = "删除";
 					dialog = Tooles.createLoadingDialog(this, "删除中，请稍等...");
 					dialog.show();

@@ -55,6 +55,8 @@ public class AddTimerActivity extends BaseActivity {
 	 * -1 means a new timer. Any other value indexes into timerData.getDatas().
 	 */
 	private int selectPosition=-1;
+	//新添或删除中的定时, 发送失败时放回
+	private TimerRecData pending;
 	private MyBroadcastReciver  myBroadcastRecive;
 	private Dialog dialog; // 提示框
 	
@@ -433,6 +435,7 @@ public class AddTimerActivity extends BaseActivity {
 				// The new record is appended to the shared timerData, and the whole list is sent,
 				// not just this entry.
 				timerData.getDatas().add(timerRecData);
+				pending=timerRecData;
 				isSave=true;
 			}else{//修改定时
 				if(selectPosition<timerData.getDatas().size()){
@@ -473,7 +476,7 @@ public class AddTimerActivity extends BaseActivity {
 				if(selectPosition<timerData.getDatas().size()){
 					// Removes the entry in place, then sends the remaining full list. Unlike
 					// saveAction, no field validation runs here.
-					timerData.getDatas().remove(selectPosition);
+					pending=timerData.getDatas().remove(selectPosition);
 					message="删除";
 					dialog=Tooles.createLoadingDialog(this, "删除中，请稍等...");
 					dialog.show();
@@ -546,6 +549,14 @@ public class AddTimerActivity extends BaseActivity {
 			case 2:
 				if(dialog!=null){
 					dialog.dismiss();
+				}
+				if(pending!=null){
+					if(selectPosition==-1){
+						timerData.getDatas().remove(pending);
+					}else{
+						timerData.getDatas().add(selectPosition, pending);
+					}
+					pending=null;
 				}
 				Toast.makeText(AddTimerActivity.this, message+"失败", Toast.LENGTH_SHORT).show();
 				break;

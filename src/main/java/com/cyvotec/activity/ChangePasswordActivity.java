@@ -66,9 +66,9 @@ public class ChangePasswordActivity extends BaseActivity
 	
 	private boolean check(){
 		boolean b=false;
-		// Requires StaticDatas.deviceData to be set. It is read here before any null test.
-		String id=StaticDatas.deviceData.getLoginId();
-		String pwd=StaticDatas.deviceData.getPasswork();
+		// Without a connected box the id is empty, and the first check below asks to connect.
+		String id=StaticDatas.deviceData==null?"":StaticDatas.deviceData.getLoginId();
+		String pwd=StaticDatas.deviceData==null?null:StaticDatas.deviceData.getPasswork();
 	    
 	    String oldPassword=oldPawordInputBox.getText().toString();
 	    String newPasswork1=newPawordInputBox1.getText().toString();

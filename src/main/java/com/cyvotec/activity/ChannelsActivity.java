@@ -2,6 +2,7 @@ package com.cyvotec.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ListView;
 
@@ -81,11 +82,15 @@ public class ChannelsActivity extends BaseActivity
 		ChannelData data=StaticDatas.realTimeData.getDatas().get(position);
 		Integer check=checkDatas.get(data.getName());
 		
-		// A click toggles the row. Name and infoId entries change together, so the two maps stay
-		// in step.
+		// A click toggles the row. Ticks are kept by name, so clearing one clears every line of
+		// that name from the selection, and the two maps stay in step.
 		if(check==1){
 			checkDatas.put(data.getName(), 0);
-			curSelectDatas.remove(data.getInfoId());
+			for(ChannelData channelData:StaticDatas.realTimeData.getDatas()){
+				if(TextUtils.equals(channelData.getName(), data.getName())){
+					curSelectDatas.remove(channelData.getInfoId());
+				}
+			}
 		}else{
 			checkDatas.put(data.getName(), 1);
 			curSelectDatas.put(data.getInfoId(), data);

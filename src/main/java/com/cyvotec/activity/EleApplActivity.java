@@ -31,6 +31,9 @@ public class EleApplActivity extends BaseActivity {
 	private RelativeLayout loadingBgView;
 	private EleApplAdapter adapter;
 	private Dialog dialog;
+	//删除中的电器及其位置, 删除失败时放回
+	private EleApplRecData removed;
+	private int removedPosition;
 	
 
 	private MyBroadcastReciver myBroadcastRecive;
@@ -123,7 +126,8 @@ public class EleApplActivity extends BaseActivity {
 			if (StaticDatas.deviceData != null && StaticDatas.deviceData.isOnline()){
 				// The entry is removed from the shared list, and the whole remaining list is then
 				// sent to the device.
-				StaticDatas.eleApplData.getDatas().remove(position);
+				removed = StaticDatas.eleApplData.getDatas().remove(position);
+				removedPosition = position;
 				dialog = Tooles.createLoadingDialog(this,"删除中，请稍等...");
 				dialog.show();
 				IntefaceManager.sendDevices(StaticDatas.eleApplData,handler);
@@ -152,6 +156,7 @@ public class EleApplActivity extends BaseActivity {
 					adapter.notifyDataSetChanged();
 				break;
 			case 2:
+				StaticDatas.eleApplData.getDatas().add(removedPosition, removed);
 				Toast.makeText(EleApplActivity.this, "删除失败", 0).show();
 				break;
 			}

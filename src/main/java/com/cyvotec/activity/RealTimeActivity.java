@@ -286,7 +286,7 @@ public class RealTimeActivity extends BaseActivity {
 		apView.setText(ap + "");
 		aldView.setText(ald + "");
 		atView.setText(at + "");
-		aaView.setText(_aa);
+		aaView.setText(aa + "");
 		avView.setText(av + "");
 		
 		//初始化电器信息

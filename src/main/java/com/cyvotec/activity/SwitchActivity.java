@@ -274,7 +274,7 @@ public class SwitchActivity extends BaseActivity{
 			 }else{
 				 String message="您连接的电箱不在线！";
 				 // A non-empty failure message from the device replaces the generic offline text.
-				 if(StaticDatas.deviceData.getFailMessage()!=null&&StaticDatas.deviceData.getFailMessage().length()>0){
+				 if(StaticDatas.deviceData!=null&&StaticDatas.deviceData.getFailMessage()!=null&&StaticDatas.deviceData.getFailMessage().length()>0){
 					 message=StaticDatas.deviceData.getFailMessage();
 				 }
 				Toast.makeText(this, message, Toast.LENGTH_SHORT).show();

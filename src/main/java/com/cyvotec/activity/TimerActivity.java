@@ -22,6 +22,7 @@ import com.cyvotec.common.IntefaceManager;
 import com.cyvotec.common.StaticDatas;
 import com.cyvotec.common.Timer;
 import com.cyvotec.model.TimerData;
+import com.cyvotec.model.TimerRecData;
 import com.cyvotec.toole.AnalyticalTooles;
 import com.cyvotec.toole.Tooles;
 
@@ -41,6 +42,9 @@ public class TimerActivity extends BaseActivity {
 	public TimerData timerData;
 	private Timer timer;
 	private Dialog dialog;
+	//删除中的定时及其位置, 删除失败时放回
+	private TimerRecData removed;
+	private int removedPosition;
 	/**
 	 * Created on the main thread, so results from sendTimer are handled on the UI thread. what 1
 	 * means the delete succeeded, what 2 means it failed. The loading dialog is dismissed first in
@@ -60,6 +64,7 @@ public class TimerActivity extends BaseActivity {
             	}
 				break;
 			case 2:
+				timerData.getDatas().add(removedPosition, removed);
 				Toast.makeText(TimerActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
 				break;
 			default:
@@ -189,7 +194,8 @@ public class TimerActivity extends BaseActivity {
 			if(StaticDatas.deviceData != null && StaticDatas.deviceData.isOnline()){
 				// The item is removed from the in-memory list before sending. The whole remaining
 				// list is then sent through sendTimer.
-				timerData.getDatas().remove(position);
+				removed = timerData.getDatas().remove(position);
+				removedPosition = position;
 				dialog = Tooles.createLoadingDialog(this, "删除中，请稍等...");
 		        dialog.show();
 				IntefaceManager.sendTimer(timerData,handler);

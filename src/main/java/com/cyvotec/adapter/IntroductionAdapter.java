@@ -70,6 +70,9 @@ public class IntroductionAdapter extends BaseAdapter {
 			viewHolder.accessoryView.setVisibility(View.GONE);
 			viewHolder.descView.setVisibility(View.VISIBLE);
 			viewHolder.descView.setText(getVersionName());
+		} else {
+			viewHolder.accessoryView.setVisibility(View.VISIBLE);
+			viewHolder.descView.setVisibility(View.GONE);
 		}
 		
 		return convertView;

@@ -149,7 +149,7 @@ public class SwitchSelectAdapter extends BaseAdapter {
 				ChannelData tempData=db.getDate(deviceId, channelId);
 				db.close();
 				if(tempData!=null){
-					int control = data.getControl();
+					int control = tempData.getControl();
 					if(control==0){//不可控  设置该通道不可用
 					data.setControl(0);
 					}

@@ -1,10 +1,12 @@
 package com.cyvotec.common;
 
+import android.net.Uri;
+
 public class GetURL {
 
     public static String getHttpDeviceURL(String loginId) {
         String url = "http://" + StaticDatas.ServerIP + "/DDNS.asp?id="
-                + loginId + "&type=get";
+                + Uri.encode(loginId) + "&type=get";
         return url;
     }
 
@@ -16,11 +18,11 @@ public class GetURL {
             nettype = "直接访问";
             url = "http://" + StaticDatas.deviceData.getIp() + ":"
                     + StaticDatas.deviceData.getPort() + "/login.htm?nam="
-                    + deviceId + "&mac=" + deviceId + "&pwd=" + password + "&nettype="
+                    + Uri.encode(deviceId) + "&mac=" + Uri.encode(deviceId) + "&pwd=" + Uri.encode(password) + "&nettype="
                     + nettype;
         } else {
-            url = "http://" + StaticDatas.ServerIP + "/index.asp?mac=" + deviceId
-                    + "&pwd=" + password + "&nettype=" + nettype;
+            url = "http://" + StaticDatas.ServerIP + "/index.asp?mac=" + Uri.encode(deviceId)
+                    + "&pwd=" + Uri.encode(password) + "&nettype=" + nettype;
         }
         return url;
     }

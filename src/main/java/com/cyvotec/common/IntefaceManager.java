@@ -1,5 +1,6 @@
 package com.cyvotec.common;
 
+import android.net.Uri;
 import android.os.Handler;
 
 import com.loopj.android.http.AsyncHttpClient;
@@ -107,7 +108,7 @@ public class IntefaceManager {
 	public static void sendLogin(DeviceData deviceData, final Handler handler, final boolean newAdd) {
 
 		String nettype = "直接访问";
-		String url = "http://" + deviceData.getIp() + ":" + deviceData.getPort() + "/login.htm?nam=" + deviceData.getLoginId() + "&mac=" + deviceData.getLoginId() + "&pwd=" + deviceData.getPasswork() + "&nettype=" + nettype;
+		String url = "http://" + deviceData.getIp() + ":" + deviceData.getPort() + "/login.htm?nam=" + Uri.encode(deviceData.getLoginId()) + "&mac=" + Uri.encode(deviceData.getLoginId()) + "&pwd=" + Uri.encode(deviceData.getPasswork()) + "&nettype=" + nettype;
 
 		final AsyncHttpClient client = new AsyncHttpClient();
 		client.getHttpClient().getParams().setParameter("http.protocol.allow-circular-redirects", true);
@@ -148,7 +149,7 @@ public class IntefaceManager {
 	 */
 	public static void sendServiceLogin(String loginid, String passwork, final Handler handler, final boolean newAdd) {
 		String nettype = "服务器中转";
-		String url = "http://" + StaticDatas.ServerIP + "/index.asp?mac=" + loginid + "&pwd=" + passwork + "&nettype=" + nettype;
+		String url = "http://" + StaticDatas.ServerIP + "/index.asp?mac=" + Uri.encode(loginid) + "&pwd=" + Uri.encode(passwork) + "&nettype=" + nettype;
 
 		final AsyncHttpClient client = new AsyncHttpClient();
 		client.getHttpClient().getParams().setParameter("http.protocol.allow-circular-redirects", true);

@@ -21,6 +21,13 @@ public class SearchDeviceService extends Service {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
+		// Started again while running: the earlier search and its lock end first.
+		if (deviceDiscovery != null) {
+			deviceDiscovery.kill();
+		}
+		if (lock != null) {
+			lock.release();
+		}
 		WifiManager manager = (WifiManager) getSystemService(WIFI_SERVICE);
 		lock = manager.createMulticastLock("localWifi");
 		lock.acquire();

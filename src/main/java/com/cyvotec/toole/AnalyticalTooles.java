@@ -14,6 +14,7 @@ import com.cyvotec.model.TimerData;
 import com.cyvotec.model.TimerRecData;
 
 import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -30,6 +31,8 @@ import javax.xml.xpath.XPathFactory;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
+import org.xml.sax.EntityResolver;
+import org.xml.sax.InputSource;
 
 /**
  * xml格式处理工具类
@@ -38,6 +41,13 @@ import org.w3c.dom.NodeList;
  */
 
 public class AnalyticalTooles {
+
+	/** DTDs and external entities that a reply names are read as empty, never fetched. */
+	private static final EntityResolver NO_EXTERNAL_ENTITIES = new EntityResolver() {
+		public InputSource resolveEntity(String publicId, String systemId) {
+			return new InputSource(new StringReader(""));
+		}
+	};
 
 	/**
 	 * 解析http获取设备数据
@@ -59,6 +69,7 @@ public class AnalyticalTooles {
 				DocumentBuilderFactory builderFactory = DocumentBuilderFactory
 						.newInstance();
 				DocumentBuilder builder = builderFactory.newDocumentBuilder();
+				builder.setEntityResolver(NO_EXTERNAL_ENTITIES);
 				Document xmldom = builder.parse(new ByteArrayInputStream(
 						xmlinfo.getBytes()));
 				String _edittime = (String) xPath.evaluate("/LINK/edittime",
@@ -143,6 +154,7 @@ public class AnalyticalTooles {
 							.newInstance();
 					DocumentBuilder builder = builderFactory
 							.newDocumentBuilder();
+					builder.setEntityResolver(NO_EXTERNAL_ENTITIES);
 					Document xmldom = builder.parse(new ByteArrayInputStream(
 							xmlinfo.getBytes()));
 					String _ssID = (String) xPath.evaluate(
@@ -322,6 +334,7 @@ public class AnalyticalTooles {
 							.newInstance();
 					DocumentBuilder builder = builderFactory
 							.newDocumentBuilder();
+					builder.setEntityResolver(NO_EXTERNAL_ENTITIES);
 					Document xmldom = builder.parse(new ByteArrayInputStream(
 							xmlinfo.getBytes()));
 					Element _devices = (Element) xPath.evaluate("/DEVICES",
@@ -396,6 +409,7 @@ public class AnalyticalTooles {
 							.newInstance();
 					DocumentBuilder builder = builderFactory
 							.newDocumentBuilder();
+					builder.setEntityResolver(NO_EXTERNAL_ENTITIES);
 					Document xmldom = builder.parse(new ByteArrayInputStream(
 							xmlinfo.getBytes()));
 					Element _alarm = (Element) xPath.evaluate("/ALARM", xmldom,
@@ -553,6 +567,7 @@ public class AnalyticalTooles {
 							.newInstance();
 					DocumentBuilder builder = builderFactory
 							.newDocumentBuilder();
+					builder.setEntityResolver(NO_EXTERNAL_ENTITIES);
 					Document xmldom = builder.parse(new ByteArrayInputStream(
 							xmlinfo.getBytes()));
 					Element _timer = (Element) xPath.evaluate("/TIMER", xmldom,
@@ -608,6 +623,7 @@ public class AnalyticalTooles {
 							.newInstance();
 					DocumentBuilder builder = builderFactory
 							.newDocumentBuilder();
+					builder.setEntityResolver(NO_EXTERNAL_ENTITIES);
 					Document xmldom = builder.parse(new ByteArrayInputStream(
 							xmlinfo.getBytes()));
 					String _verid;
