@@ -10,6 +10,7 @@ import android.app.ActivityManager;
 import android.app.ActivityManager.RunningAppProcessInfo;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
@@ -86,6 +87,9 @@ public class WorkersTest extends LoggedInTest {
 	public void lanSearchKeysTheBoxByItsUpperCaseId() {
 		box.stop();
 		box = BoxStandIn.start(0, BOX_ID.toLowerCase(), BOX_PASSWORD);
+		// The old search port may not be free yet, so the new box may answer on another address.
+		StaticDatas.ServerIP = box.getHost() + ":" + box.getPort();
+		setNetwork(ConnectivityManager.TYPE_WIFI);
 		app.getSharedPreferences("count", 0).edit().putInt("count", 1).commit();
 		ActivityController<Appstart> start = Robolectric.buildActivity(Appstart.class).setup();
 		SearchDeviceService service = runSearchService();

@@ -67,7 +67,7 @@ public class AppHost {
 			dhcp.ipAddress = Integer.parseInt(box.getHost().substring("127.0.0.".length())) << 24 | 0x7f;
 			dhcp.netmask = 0xffffffff;
 			shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
-			System.out.println("box stand-in " + boxId + " on 127.0.0.1:" + box.getPort());
+			System.out.println("box stand-in " + boxId + " on " + box.getHost() + ":" + box.getPort());
 
 			System.out.println("== first launch");
 			Activity screen = launch(Appstart.class, new Intent(app, Appstart.class));
