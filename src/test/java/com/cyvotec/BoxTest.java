@@ -69,6 +69,14 @@ public abstract class BoxTest {
 		box.stop();
 	}
 
+	/** A new box in place of the test's; the old search port may not be free yet, so it may answer on another address. */
+	protected void restartBox(String loginId, String password) {
+		box.stop();
+		box = BoxStandIn.start(0, loginId, password);
+		StaticDatas.ServerIP = box.getHost() + ":" + box.getPort();
+		setNetwork(ConnectivityManager.TYPE_WIFI);
+	}
+
 	/** The phone's network: TYPE_WIFI or TYPE_MOBILE, or -1 for none. Wi-Fi is the box's loopback address, /32. */
 	protected void setNetwork(int type) {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -14,7 +14,6 @@ import com.cyvotec.activity.ElectricBoxActivity;
 import com.cyvotec.activity.LoginActivity;
 import com.cyvotec.activity.MainActivity;
 import com.cyvotec.activity.R;
-import com.cyvotec.box.BoxStandIn;
 import com.cyvotec.common.StaticDatas;
 import com.cyvotec.service.SearchDeviceService;
 import com.cyvotec.toole.Tooles;
@@ -52,9 +51,7 @@ public class LoginTest extends BoxTest {
 
 	@Test
 	public void aPasswordWithSignsOfTheAddressLogsInThroughTheServer() {
-		box.stop();
-		box = BoxStandIn.start(0, BOX_ID, "12&3 4#=");
-		StaticDatas.ServerIP = box.getHost() + ":" + box.getPort();
+		restartBox(BOX_ID, "12&3 4#=");
 		LoginActivity login = fill(BOX_ID, "", "12&3 4#=");
 		login.saveAction(null);
 		waitFor(() -> login.isFinishing());

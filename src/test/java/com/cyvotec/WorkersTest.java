@@ -10,14 +10,12 @@ import android.app.ActivityManager;
 import android.app.ActivityManager.RunningAppProcessInfo;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import com.cyvotec.activity.Appstart;
 import com.cyvotec.activity.GesturesPasswordActivity;
 import com.cyvotec.activity.MainActivity;
-import com.cyvotec.box.BoxStandIn;
 import com.cyvotec.common.StaticDatas;
 import com.cyvotec.model.DeviceData;
 import com.cyvotec.service.SearchDeviceService;
@@ -85,11 +83,7 @@ public class WorkersTest extends LoggedInTest {
 	/** B8: the box's answer to the LAN search goes under its upper-case id, with its ip and port. */
 	@Test
 	public void lanSearchKeysTheBoxByItsUpperCaseId() {
-		box.stop();
-		box = BoxStandIn.start(0, BOX_ID.toLowerCase(), BOX_PASSWORD);
-		// The old search port may not be free yet, so the new box may answer on another address.
-		StaticDatas.ServerIP = box.getHost() + ":" + box.getPort();
-		setNetwork(ConnectivityManager.TYPE_WIFI);
+		restartBox(BOX_ID.toLowerCase(), BOX_PASSWORD);
 		app.getSharedPreferences("count", 0).edit().putInt("count", 1).commit();
 		ActivityController<Appstart> start = Robolectric.buildActivity(Appstart.class).setup();
 		SearchDeviceService service = runSearchService();
