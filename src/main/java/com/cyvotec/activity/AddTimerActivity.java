@@ -110,7 +110,7 @@ public class AddTimerActivity extends BaseActivity {
 			deleteButton.setVisibility(View.VISIBLE);
 			// Guards against an index beyond the list. In that case the form stays empty.
 			if(timerData!=null && selectPosition<timerData.getDatas().size()){
-				TimerRecData timerRecData=(TimerRecData) timerData.getDatas().get(selectPosition);
+				TimerRecData timerRecData=timerData.getDatas().get(selectPosition);
 				String type="";				
 				String weekday=timerRecData.getWeekday();
 				// A weekday that is null, empty, "-1" or "单次" marks a single timer. Anything else
@@ -439,7 +439,7 @@ public class AddTimerActivity extends BaseActivity {
 				isSave=true;
 			}else{//修改定时
 				if(selectPosition<timerData.getDatas().size()){
-					TimerRecData timerRecData=(TimerRecData) timerData.getDatas().get(selectPosition);
+					TimerRecData timerRecData=timerData.getDatas().get(selectPosition);
 					timerRecData.setTime(time);
 					timerRecData.setStatus(status);
 					timerRecData.setWeekday(cycle);

@@ -307,7 +307,7 @@ public class InformationActivity extends BaseActivity {
 						if (StaticDatas.alarmData.getAlarmDatas() != null) {
 							int deleteIndex = -1;
 							for (int i = 0; i < StaticDatas.alarmData.getAlarmDatas().size(); i++) {
-								AlarmRecData data = (AlarmRecData) StaticDatas.alarmData.getAlarmDatas().get(i);
+								AlarmRecData data = StaticDatas.alarmData.getAlarmDatas().get(i);
 								if (key.length() > 0 && key.equals(data.getAutoid())) {
 									deleteIndex = i;
 									break;
@@ -320,7 +320,7 @@ public class InformationActivity extends BaseActivity {
 						if (StaticDatas.alarmData.getStateDatas() != null) {
 							int deleteIndex = -1;
 							for (int i = 0; i < StaticDatas.alarmData.getStateDatas().size(); i++) {
-								AlarmRecData data = (AlarmRecData) StaticDatas.alarmData.getStateDatas().get(i);
+								AlarmRecData data = StaticDatas.alarmData.getStateDatas().get(i);
 								if (key.length() > 0 && key.equals(data.getAutoid())) {
 									deleteIndex = i;
 									break;

@@ -120,7 +120,7 @@ public class ElectricityAdapter extends BaseAdapter {
 			
 			if(id != null && id.length() > 0) {
 				if(electricityData != null && electricityData.getDatas().size() > 0) {
-					record = (ElectricityRecData) electricityData.getDatas().get(id);
+					record = electricityData.getDatas().get(id);
 				}
 			}
 			
@@ -197,7 +197,7 @@ public class ElectricityAdapter extends BaseAdapter {
 			if(id != null && id.length() > 0) {
 				if(electricityData != null
 						&& electricityData.getDatas().size() > 0)
-					info = (ElectricityRecData) electricityData.getDatas().get(id);
+					info = electricityData.getDatas().get(id);
 			}
 			
 			String power = data.getPower();
