@@ -154,18 +154,18 @@ public class EditEleBoxActivity extends BaseActivity {
 		String name = nameInputBox.getText().toString();
 		int activityNet = Tooles.checkNetState(this);
 		if (password.length() == 0){
-			Toast.makeText(this, "请输入密码！", 0).show();
+			Toast.makeText(this, "请输入密码！", Toast.LENGTH_SHORT).show();
 			
 		}else {
 			DevicesDB db = new DevicesDB(this);
 			db.open();
 			if (name != null && name.length() > 0 && db.checkDeviceName(name) && data != null && data.getName() != null && !data.getName().equals(name)){
-				Toast.makeText(this, "名称已存在，请另起名称！", 0).show();
+				Toast.makeText(this, "名称已存在，请另起名称！", Toast.LENGTH_SHORT).show();
 				db.close();
 			}else{
 				db.close();
 				if (activityNet == 0){
-					Toast.makeText(this, "无网络，请先连接网络！", 0).show();
+					Toast.makeText(this, "无网络，请先连接网络！", Toast.LENGTH_SHORT).show();
 				}else{
 					result = true;
 				}
@@ -217,12 +217,12 @@ public class EditEleBoxActivity extends BaseActivity {
 					if (StaticDatas.deviceData != null && StaticDatas.deviceData.getFailMessage() != null && StaticDatas.deviceData.getFailMessage().length() > 0){
 						failMessage = StaticDatas.deviceData.getFailMessage();
 					}
-					Toast.makeText(EditEleBoxActivity.this, failMessage, 0).show();
+					Toast.makeText(EditEleBoxActivity.this, failMessage, Toast.LENGTH_SHORT).show();
 					break;
 				case 3:
 					if (dialog != null)
 						dialog.dismiss();
-					Toast.makeText(EditEleBoxActivity.this, "保存成功！", 0).show();
+					Toast.makeText(EditEleBoxActivity.this, "保存成功！", Toast.LENGTH_SHORT).show();
 					String password = passwordInputBox.getText().toString();
 					String name = nameInputBox.getText().toString();
 					if (name == null)
@@ -265,7 +265,7 @@ public class EditEleBoxActivity extends BaseActivity {
 				case 4:
 					if (dialog != null)
 						dialog.dismiss();
-					Toast.makeText(EditEleBoxActivity.this, "保存失败！", 0).show();
+					Toast.makeText(EditEleBoxActivity.this, "保存失败！", Toast.LENGTH_SHORT).show();
 					break;
 				}
 			};

@@ -136,10 +136,10 @@ public class EleApplActivity extends BaseActivity {
 				if (StaticDatas.deviceData != null && StaticDatas.deviceData.getFailMessage() != null && StaticDatas.deviceData.getFailMessage().length() > 0){
 					message = StaticDatas.deviceData.getFailMessage();
 				}
-				Toast.makeText(this, message, 0).show();
+				Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
 			}
 		}else{
-			Toast.makeText(this, "无网络，请先连接网络！", 0).show();
+			Toast.makeText(this, "无网络，请先连接网络！", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -150,14 +150,14 @@ public class EleApplActivity extends BaseActivity {
 				dialog.dismiss();
 			switch (msg.what) {
 			case 1:
-				Toast.makeText(EleApplActivity.this, "删除成功", 0).show();
+				Toast.makeText(EleApplActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
 				// The adapter is still null if this screen opened before the data arrived.
 				if (adapter != null)
 					adapter.notifyDataSetChanged();
 				break;
 			case 2:
 				StaticDatas.eleApplData.getDatas().add(removedPosition, removed);
-				Toast.makeText(EleApplActivity.this, "删除失败", 0).show();
+				Toast.makeText(EleApplActivity.this, "删除失败", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		};
