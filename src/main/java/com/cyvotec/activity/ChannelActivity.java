@@ -38,9 +38,8 @@ public class ChannelActivity extends BaseActivity
 		
 		if(StaticDatas.realTimeData!=null){
 			for(ChannelData channelData:StaticDatas.realTimeData.getDatas()){
-				HashMap<String,Integer> currCheckDatas=this.checkDatas;
 				String name=channelData.getName();
-				currCheckDatas.put(name, 0);
+				checkDatas.put(name, 0);
 			}
 			
 			// nodeName must be non-null whenever realTimeData is set. An empty name leaves nothing

@@ -41,9 +41,8 @@ public class ChannelsActivity extends BaseActivity
 		
 		if(StaticDatas.realTimeData!=null){
 			for(ChannelData channelData:StaticDatas.realTimeData.getDatas()){
-				HashMap<String,Integer> currCheckDatas=this.checkDatas;
 				String name=channelData.getName();
-				currCheckDatas.put(name, 0);
+				checkDatas.put(name, 0);
 			}
 			
 			// Preselection is applied only when realTimeData is present.
