@@ -98,8 +98,8 @@ public class EleApplActivity extends BaseActivity {
 		// Declared final so the confirm callback deletes the same position that was tapped.
 		final int position = (Integer) view.getTag();
 		if (StaticDatas.eleApplData != null && position > -1 && position < StaticDatas.eleApplData.getDatas().size()){
-			EleApplRecData datas = StaticDatas.eleApplData.getDatas().get(position);
-			String message = "您确定要删除" + datas.getName() + "这个电器吗？";
+			EleApplRecData eleApplRec = StaticDatas.eleApplData.getDatas().get(position);
+			String message = "您确定要删除" + eleApplRec.getName() + "这个电器吗？";
 			AlertDialog.Builder builder =new AlertDialog.Builder(this);
 			builder.setMessage(message);
 			builder.setTitle("提示");

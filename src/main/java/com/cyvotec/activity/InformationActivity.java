@@ -125,8 +125,8 @@ public class InformationActivity extends BaseActivity {
 	public void screenAction(View v) {
 		// The filter popup opens only after eleApplData is loaded; otherwise the tap does nothing.
 		if (StaticDatas.eleApplData != null) {
-			OptionsPopupWindow customPhoto= new OptionsPopupWindow(this, v,screenTextView,screenIconView);
-			customPhoto.show();
+			OptionsPopupWindow popupWindow= new OptionsPopupWindow(this, v,screenTextView,screenIconView);
+			popupWindow.show();
 		}
 	}
 

@@ -117,7 +117,7 @@ public class SwitchActivity extends BaseActivity{
 					ChannelsDB channelsDB=new ChannelsDB(SwitchActivity.this);
 					channelsDB.open();
 					for(ChannelData ch:controlChannels){
-						boolean visibility=true;
+						boolean controllable=true;
 						String channelId=ch.getInfoId();
 						String dvtId=StaticDatas.deviceData.getLoginId();
 						// A channel is skipped only when a stored row has control 0. Channels with
@@ -125,10 +125,10 @@ public class SwitchActivity extends BaseActivity{
 						ChannelData chData=channelsDB.getDate(dvtId, channelId);
 						if(chData!=null){
 							if(chData.getControl()==0){
-								visibility=false;
+								controllable=false;
 							}
 						}
-						if(visibility){
+						if(controllable){
 							// No handler is passed, so bulk switching never shows failedMessage.
 							IntefaceManager.sendOpenClose(channelId, true,null);
 						}
@@ -147,16 +147,16 @@ public class SwitchActivity extends BaseActivity{
 					ChannelsDB channelsDB=new ChannelsDB(SwitchActivity.this);
 					channelsDB.open();
 					for(ChannelData ch:controlChannels){
-						boolean visibility=true;
+						boolean controllable=true;
 						String channelId=ch.getInfoId();
 						String dvtId=StaticDatas.deviceData.getLoginId();
 						ChannelData chData=channelsDB.getDate(dvtId, channelId);
 						if(chData!=null){
 							if(chData.getControl()==0){
-								visibility=false;
+								controllable=false;
 							}
 						}
-						if(visibility){
+						if(controllable){
 							IntefaceManager.sendOpenClose(channelId, false,null);
 						}
 					}
@@ -248,18 +248,18 @@ public class SwitchActivity extends BaseActivity{
 	 * that index of datas (the lines shown) must also have enablectrl set. Each refusal shows a toast.
 	 */
 	private boolean check(int position){
-		boolean visibility=false;
+		boolean result=false;
 		int netState=Tooles.checkNetState(this);
 		if(netState==0){
 			Toast.makeText(this, "无网络，请先连接网络！", Toast.LENGTH_SHORT).show();
 		 }else{
 			 if(StaticDatas.deviceData!=null&&StaticDatas.deviceData.isOnline()){
 				 if(position==-1){
-					 visibility=true; 
+					 result=true; 
 				 }else{
 					 ChannelData chData= datas.get(position);
 					 if(chData!=null&&chData.isEnablectrl()){
-						 visibility=true; 
+						 result=true; 
 					 }else{
 						 String name=chData.getName();
 						 if(name==null||name.length()==0){
@@ -281,7 +281,7 @@ public class SwitchActivity extends BaseActivity{
 			 }
 			
 		 }
-		return visibility;
+		return result;
 	}
 	/**
 	 * Rebuilds datas from realtime data. With a login id, a channel that has a stored row is kept

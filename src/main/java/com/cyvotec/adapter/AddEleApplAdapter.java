@@ -150,33 +150,33 @@ public class AddEleApplAdapter extends BaseAdapter {
 			if (addEleApplActivity.channelData != null && channelData.getInfoId().equals(addEleApplActivity.channelData.getInfoId())) {
 				selected = true;
 			}
-			String uid = channelData.getName();
+			String name = channelData.getName();
 			// The icon is looked up from the full name, before the name is shortened.
-			int defaultImg = Tooles.getChannelIcon(uid);
+			int defaultImg = Tooles.getChannelIcon(name);
 			// Names over four characters show as their first four plus "...", so "ABCDEF" becomes
 			// "ABCD...".
-			if (uid.length() > 4) {
-				uid = uid.substring(0, 4);
-				uid += "...";
+			if (name.length() > 4) {
+				name = name.substring(0, 4);
+				name += "...";
 			}
 			if (itemId == 1) {
 				holder.itemView1.setTag(channelData);
 				holder.itemView1.setVisibility(View.VISIBLE);
 				holder.itemView1.setSelected(selected);
 				holder.iconView1.setImageResource(defaultImg);
-				holder.nameView1.setText(uid);
+				holder.nameView1.setText(name);
 			} else if (itemId == 2) {
 				holder.itemView2.setTag(channelData);
 				holder.itemView2.setVisibility(View.VISIBLE);
 				holder.itemView2.setSelected(selected);
 				holder.iconView2.setImageResource(defaultImg);
-				holder.nameView2.setText(uid);
+				holder.nameView2.setText(name);
 			} else if (itemId == 3) {
 				holder.itemView3.setTag(channelData);
 				holder.itemView3.setVisibility(View.VISIBLE);
 				holder.itemView3.setSelected(selected);
 				holder.iconView3.setImageResource(defaultImg);
-				holder.nameView3.setText(uid);
+				holder.nameView3.setText(name);
 			}
 		}
 	}

@@ -105,20 +105,20 @@ public class EleApplAdapter extends BaseAdapter {
 	        ((Activity)context).getWindowManager().getDefaultDisplay().getMetrics(dm);  
 	        // Each cell is square, one third of the screen width: a 480 px wide screen gives 160
 	        // px.
-	        int screenWidth = dm.widthPixels / 3;
-			holder.itemView1.getLayoutParams().height = screenWidth;
-			holder.itemView2.getLayoutParams().height = screenWidth;
-			holder.itemView3.getLayoutParams().height = screenWidth;
+	        int width = dm.widthPixels / 3;
+			holder.itemView1.getLayoutParams().height = width;
+			holder.itemView2.getLayoutParams().height = width;
+			holder.itemView3.getLayoutParams().height = width;
 
 			// The inner panel is smaller by 46/480 of the width. At 480 px that is 46, leaving a
 			// 114 px square.
 			int size = dm.widthPixels * 46 / 480;
-			holder.cellView1.getLayoutParams().width = screenWidth - size;
-			holder.cellView1.getLayoutParams().height = screenWidth - size;
-	        holder.cellView2.getLayoutParams().width = screenWidth - size;
-			holder.cellView2.getLayoutParams().height = screenWidth - size;
-	        holder.cellView3.getLayoutParams().width = screenWidth - size;
-			holder.cellView3.getLayoutParams().height = screenWidth - size;
+			holder.cellView1.getLayoutParams().width = width - size;
+			holder.cellView1.getLayoutParams().height = width - size;
+	        holder.cellView2.getLayoutParams().width = width - size;
+			holder.cellView2.getLayoutParams().height = width - size;
+	        holder.cellView3.getLayoutParams().width = width - size;
+			holder.cellView3.getLayoutParams().height = width - size;
 			
 			// Smaller text for screens under 900 px high and 500 px wide.
 			if(dm.heightPixels < 900 && dm.widthPixels < 500) {

@@ -157,9 +157,9 @@ public class Power  extends Thread
 			if(verId == null) return;
 			
 			//#region **********************当家庭用电数据更新后****************************
-			int verId_temp = data.getDatas().size();			
+			int dataCount = data.getDatas().size();			
 			//当前数据只更新一次
-			if(verId_temp > 0)
+			if(dataCount > 0)
 			{
 				// Polling stops once data is present, but the broadcast and cache below still run
 				// for this response.
