@@ -15,6 +15,7 @@ import com.cyvotec.box.BoxStandIn;
 import com.cyvotec.common.StaticDatas;
 import com.cyvotec.model.DeviceData;
 import com.cyvotec.service.SearchDeviceService;
+import com.cyvotec.toole.Tooles;
 
 import org.junit.After;
 import org.junit.Before;
@@ -86,6 +87,20 @@ public abstract class BoxTest {
 		dhcp.ipAddress = Integer.parseInt(box.getHost().substring("127.0.0.".length())) << 24 | 0x7f;
 		dhcp.netmask = 0xffffffff;
 		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+	}
+
+	/** The guide was seen on an earlier launch. */
+	protected void notFirstLaunch() {
+		app.getSharedPreferences("count", 0).edit().putInt("count", 1).commit();
+	}
+
+	/** The login an earlier session saved: this box, with the given password. */
+	protected void saveLogin(String password) {
+		DeviceData saved = new DeviceData();
+		saved.setLoginId(BOX_ID);
+		saved.setPasswork(password);
+		saved.setName("家");
+		Tooles.saveLoginData(saved, app);
 	}
 
 	/** Runs the main looper, with its clock, until cond holds; HTTP replies come from other threads. */

@@ -56,18 +56,23 @@ public class ControlFaultTest extends LoggedInTest {
 		return d == null || !d.isShowing() ? null : shadowOf(d).getMessage().toString();
 	}
 
+	/** Stores the settings of a line, as the line settings screen does. */
+	private void storeLine(String infoId, int control, int visibility) {
+		ChannelsDB db = new ChannelsDB(app).open();
+		ChannelData line = new ChannelData();
+		line.setInfoId(infoId);
+		line.setControl(control);
+		line.setVisibility(visibility);
+		line.setTotalroadId("");
+		db.insert(line);
+		db.close();
+	}
+
 	@Test
 	public void aHiddenLineLeavesTheGridAndTheLineAfterItIsTheOneChecked() {
 		box.setEnablectrl("4", false);
 		logIn(false);
-		ChannelsDB db = new ChannelsDB(app).open();
-		ChannelData hidden = new ChannelData();
-		hidden.setInfoId("3");
-		hidden.setControl(1);
-		hidden.setVisibility(0);
-		hidden.setTotalroadId("");
-		db.insert(hidden);
-		db.close();
+		storeLine("3", 1, 0);
 		SwitchActivity s = openFromHome(1, SwitchActivity.class);
 		waitFor(() -> cell(grid(s), "卫生间") != null);
 		assertNull(cell(grid(s), "客厅"));
@@ -82,14 +87,7 @@ public class ControlFaultTest extends LoggedInTest {
 	@Test
 	public void aLineStoredAsNotControllableIsGreyedInTheOneKeyChoice() {
 		logIn(false);
-		ChannelsDB db = new ChannelsDB(app).open();
-		ChannelData bedroom = new ChannelData();
-		bedroom.setInfoId("4");
-		bedroom.setControl(0);
-		bedroom.setVisibility(1);
-		bedroom.setTotalroadId("");
-		db.insert(bedroom);
-		db.close();
+		storeLine("4", 0, 1);
 		waitFor(() -> StaticDatas.realTimeData != null);
 		SwitchSelectActivity select = open(SwitchSelectActivity.class, new Intent(app, SwitchSelectActivity.class));
 		View list = select.findViewById(R.id.switchselect_list);

@@ -33,7 +33,6 @@ import com.cyvotec.common.StaticDatas;
 import com.cyvotec.gesturespassword.Drawl;
 import com.cyvotec.model.DeviceData;
 import com.cyvotec.service.SearchDeviceService;
-import com.cyvotec.toole.Tooles;
 
 import org.junit.After;
 import org.junit.Test;
@@ -87,13 +86,9 @@ public class GestureTest extends BoxTest {
 
 	@Test
 	public void rightPatternUnlocksTheLaunch() {
-		app.getSharedPreferences("count", 0).edit().putInt("count", 1).commit();
+		notFirstLaunch();
 		app.getSharedPreferences("appPassWord", 0).edit().putString("app_password", PATTERN).commit();
-		DeviceData saved = new DeviceData();
-		saved.setLoginId(BOX_ID);
-		saved.setPasswork(BOX_PASSWORD);
-		saved.setName("家");
-		Tooles.saveLoginData(saved, app);
+		saveLogin(BOX_PASSWORD);
 
 		Appstart start = Robolectric.buildActivity(Appstart.class).setup().get();
 		ShadowActivity.IntentForResult lock = shadowOf(start).getNextStartedActivityForResult();
@@ -116,12 +111,9 @@ public class GestureTest extends BoxTest {
 
 	@Test
 	public void backOnTheLaunchLockClosesTheAppAndItsSearch() {
-		app.getSharedPreferences("count", 0).edit().putInt("count", 1).commit();
+		notFirstLaunch();
 		app.getSharedPreferences("appPassWord", 0).edit().putString("app_password", PATTERN).commit();
-		DeviceData saved = new DeviceData();
-		saved.setLoginId(BOX_ID);
-		saved.setPasswork(BOX_PASSWORD);
-		Tooles.saveLoginData(saved, app);
+		saveLogin(BOX_PASSWORD);
 		ActivityManager.RunningServiceInfo search = new ActivityManager.RunningServiceInfo();
 		search.service = new ComponentName(app, SearchDeviceService.class);
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(search));

@@ -16,8 +16,6 @@ import com.cyvotec.activity.LoginActivity;
 import com.cyvotec.activity.MainActivity;
 import com.cyvotec.activity.R;
 import com.cyvotec.common.StaticDatas;
-import com.cyvotec.model.DeviceData;
-import com.cyvotec.toole.Tooles;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -92,17 +90,5 @@ public class StartUpTest extends BoxTest {
 	private static String routeOf(Activity activity) {
 		waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
-	}
-
-	private void notFirstLaunch() {
-		app.getSharedPreferences("count", 0).edit().putInt("count", 1).commit();
-	}
-
-	private void saveLogin(String password) {
-		DeviceData saved = new DeviceData();
-		saved.setLoginId(BOX_ID);
-		saved.setPasswork(password);
-		saved.setName("家");
-		Tooles.saveLoginData(saved, app);
 	}
 }

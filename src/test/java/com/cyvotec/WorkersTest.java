@@ -84,7 +84,7 @@ public class WorkersTest extends LoggedInTest {
 	@Test
 	public void lanSearchKeysTheBoxByItsUpperCaseId() {
 		restartBox(BOX_ID.toLowerCase(), BOX_PASSWORD);
-		app.getSharedPreferences("count", 0).edit().putInt("count", 1).commit();
+		notFirstLaunch();
 		ActivityController<Appstart> start = Robolectric.buildActivity(Appstart.class).setup();
 		SearchDeviceService service = runSearchService();
 		DeviceData found = StaticDatas.deviceDatas.get(BOX_ID);
