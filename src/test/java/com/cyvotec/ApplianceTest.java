@@ -17,7 +17,7 @@ import com.cyvotec.common.StaticDatas;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J25 the appliance list and its quick delete, J26 adding and deleting one. */
+/** The appliance list and its quick delete, and adding and deleting one. */
 public class ApplianceTest extends LoggedInTest {
 
 	/** The delete button inside an appliance cell. */

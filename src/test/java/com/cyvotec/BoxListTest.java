@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11-J14: the box list, switching, adding, editing and deleting boxes. */
+/** The box list, switching, adding, editing and deleting boxes. */
 public class BoxListTest extends BoxTest {
 	private static final String OTHER_ID = "111111111111";
 

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J29: the box password changed on the LAN. */
+/** The box password changed on the LAN. */
 public class ChangePasswordTest extends BoxTest {
 
 	/** A manual login on the LAN first, as the app needs a box session to reach this screen. */

@@ -18,7 +18,7 @@ import java.io.File;
 import java.time.ZonedDateTime;
 import java.time.ZoneOffset;
 
-/** J20 (with B6): the energy figures of each line, from the Power worker's fetch. */
+/** The energy figures of each line, from the Power worker's fetch. */
 public class ElectricityTest extends LoggedInTest {
 
 	@Test

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
-/** J06 gesture unlock, J33 setting the pattern, J32 app lock on/off. */
+/** Gesture unlock, setting the pattern, and the app lock on and off. */
 public class GestureTest extends BoxTest {
 	private static final String PATTERN = "14789";
 

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J21 (with B3): the box's alarms and states, the appliance filter, and a delete by SQL command. */
+/** The box's alarms and states, the appliance filter, and a delete by SQL command. */
 public class InformationTest extends LoggedInTest {
 
 	@Test

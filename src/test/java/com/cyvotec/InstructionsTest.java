@@ -21,7 +21,7 @@ import com.cyvotec.activity.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J03: the installation guide, from the first launch and from the settings row 0. */
+/** The installation guide, from the first launch and from the settings row 0. */
 public class InstructionsTest extends BoxTest {
 
 	@Test

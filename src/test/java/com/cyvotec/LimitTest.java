@@ -18,7 +18,7 @@ import com.cyvotec.view.WheelView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J27: a line's name and power limit, picked on the MaxPowerView wheels and sent in SWITCHSET. */
+/** A line's name and power limit, picked on the MaxPowerView wheels and sent in SWITCHSET. */
 public class LimitTest extends LoggedInTest {
 
 	/** Opens the limit screen on the kitchen line and turns the picker's wheels to these digits. */

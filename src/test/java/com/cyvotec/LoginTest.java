@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J04: manual login, and the checks and refusals on its way. */
+/** Manual login, and the checks and refusals on its way. */
 public class LoginTest extends BoxTest {
 
 	@Test

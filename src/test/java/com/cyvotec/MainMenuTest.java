@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
-/** J07 home menu (with J34, the update check it runs), J09 camera app, J10 exit. */
+/** The home menu (with the update check it runs), the camera app, and exit. */
 public class MainMenuTest extends BoxTest {
 	private ActivityController<MainActivity> main;
 

@@ -12,7 +12,7 @@ import com.cyvotec.common.StaticDatas;
 
 import org.junit.Test;
 
-/** J28: the box's Wi-Fi, from the settings menu's row "接入我的家庭网络". */
+/** The box's Wi-Fi, from the settings menu's row "接入我的家庭网络". */
 public class NetworkTest extends LoggedInTest {
 
 	/** Opens the Wi-Fi screen once the box's SSID is known and fills the form. */

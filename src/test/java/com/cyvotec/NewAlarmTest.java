@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 
-/** J08 (with B3): the Alarm worker's unread alarm pops up; cancel marks it read on the box. */
+/** The Alarm worker's unread alarm pops up; cancel marks it read on the box. */
 public class NewAlarmTest extends LoggedInTest {
 
 	@Test

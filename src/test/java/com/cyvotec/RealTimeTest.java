@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import java.io.File;
 
-/** J19 with the workers that feed it (B1 realtime, B2 appliances), on the LAN path. */
+/** The real-time screen with the workers that feed it (realtime, appliances), on the LAN path. */
 public class RealTimeTest extends LoggedInTest {
 
 	private static String text(RealTimeActivity r, int id) {

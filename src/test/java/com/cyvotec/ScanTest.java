@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J05: a box's QR code scanned from the login screen and from the box list. */
+/** A box's QR code scanned from the login screen and from the box list. */
 public class ScanTest extends BoxTest {
 
 	@Test

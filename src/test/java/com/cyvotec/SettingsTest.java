@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J30 settings menu, J31 help pages, J24 weekdays, J35 one-line picker, J36 lines picker. */
+/** The settings menu, the help pages, the weekdays, the one-line picker and the lines picker. */
 public class SettingsTest extends BoxTest {
 
 	/** The view with the given id in the list's row at position. */

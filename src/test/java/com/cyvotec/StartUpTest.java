@@ -20,7 +20,7 @@ import com.cyvotec.common.StaticDatas;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J01 start-up routing and J02 auto-login, from the launcher Appstart. */
+/** Start-up routing and auto-login, from the launcher Appstart. */
 public class StartUpTest extends BoxTest {
 
 	@Test

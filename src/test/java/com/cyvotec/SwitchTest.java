@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J15-J18: the switch grid, one-key switching, its lines, and the line settings. */
+/** The switch grid, one-key switching, its lines, and the line settings. */
 public class SwitchTest extends LoggedInTest {
 
 	private SwitchActivity openSwitches(boolean lan) {

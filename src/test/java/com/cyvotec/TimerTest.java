@@ -34,7 +34,7 @@ public class TimerTest extends LoggedInTest {
 		return screen;
 	}
 
-	/** J22 (with B5): the Timer worker's list in the grid; a delete sends the rest with SWITCHTIMER. */
+	/** The Timer worker's list in the grid; a delete sends the rest with SWITCHTIMER. */
 	@Test
 	public void timerGridShowsTheBoxTimersAndDeleteSendsTheRest() {
 		TimerActivity screen = timerList();
@@ -54,7 +54,7 @@ public class TimerTest extends LoggedInTest {
 		assertTrue(timers, !timers.contains("|3|"));
 	}
 
-	/** J23: a new one-shot timer; the time turned on the wheels is the one the box then lists. */
+	/** A new one-shot timer; the time turned on the wheels is the one the box then lists. */
 	@Test
 	public void timeTurnedOnTheWheelsIsSavedOnTheBox() {
 		TimerActivity timers = timerList();

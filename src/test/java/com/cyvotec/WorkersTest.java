@@ -26,10 +26,10 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.Collections;
 
-/** The background workers that no screen test covers: B4, B7, B8, B9. */
+/** The background workers that no screen test covers: the state watch, screen on/off, the LAN search and the foreground watch. */
 public class WorkersTest extends LoggedInTest {
 
-	/** B4: an offline session (as auto-login leaves it on a failure) comes online by the state watch. */
+	/** An offline session (as auto-login leaves it on a failure) comes online by the state watch. */
 	@Test
 	public void stateWatchBringsAnOfflineBoxOnline() {
 		session(false);
@@ -42,7 +42,7 @@ public class WorkersTest extends LoggedInTest {
 		waitFor(() -> StaticDatas.realTimeData != null);
 	}
 
-	/** B7: screen off opens the gesture lock and stops the workers; screen on restarts them. */
+	/** Screen off opens the gesture lock and stops the workers; screen on restarts them. */
 	@Test
 	public void screenOffLocksAndStopsWorkersScreenOnRestartsThem() {
 		app.getSharedPreferences("appPassWord", Context.MODE_PRIVATE).edit().putString("app_password", "0125").commit();
@@ -61,7 +61,7 @@ public class WorkersTest extends LoggedInTest {
 		waitFor(() -> StaticDatas.realTimeData != null);
 	}
 
-	/** B9: the app leaving the foreground stops the workers; a screen resumed again restarts them. */
+	/** The app leaving the foreground stops the workers; a screen resumed again restarts them. */
 	@Test
 	public void backgroundStopsWorkersResumeRestartsThem() {
 		session(false);
@@ -80,7 +80,7 @@ public class WorkersTest extends LoggedInTest {
 		main.pause().stop().destroy();
 	}
 
-	/** B8: the box's answer to the LAN search goes under its upper-case id, with its ip and port. */
+	/** The box's answer to the LAN search goes under its upper-case id, with its ip and port. */
 	@Test
 	public void lanSearchKeysTheBoxByItsUpperCaseId() {
 		restartBox(BOX_ID.toLowerCase(), BOX_PASSWORD);
